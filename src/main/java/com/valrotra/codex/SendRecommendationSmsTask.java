@@ -1,0 +1,54 @@
+package com.valrotra.codex;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.telephony.SmsManager;
+import android.widget.Toast;
+
+/**
+ * Async task for sending SMS messages.
+ */
+final class SendRecommendationSmsTask extends AsyncTask {
+
+    private final SendRecommendationActivity activity;
+
+    SendRecommendationSmsTask(SendRecommendationActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Expects args[0] as the phone number and args[1] as the message text. Fewer arguments throw
+     * here, outside the try block.
+     */
+    private Integer sendSms(String... args) {
+        String number = args[0];
+        String text = args[1];
+        try {
+            PendingIntent sentPI = PendingIntent.getBroadcast(
+                    activity.getBaseContext(), 0, new Intent(), 0);
+            PendingIntent deliveredPI = PendingIntent.getBroadcast(
+                    activity.getBaseContext(), 0, new Intent(), 0);
+            SmsManager.getDefault().sendTextMessage(number, null, text, sentPI, deliveredPI);
+        } catch (Exception e) {
+            // sending failures are ignored
+        }
+        return 0;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... args) {
+        // The cast holds only when execute receives a String array.
+        return sendSms((String[]) args);
+    }
+
+    /**
+     * The sent toast and finish happen whatever the outcome, since sendSms always returns 0.
+     */
+    @Override
+    protected final void onPostExecute(Object args) {
+        Toast.makeText(activity, R.string.recommend_sent, Toast.LENGTH_LONG).show();
+        activity.finish();
+    }
+
+}

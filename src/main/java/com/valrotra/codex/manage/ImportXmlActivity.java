@@ -1,0 +1,272 @@
+package com.valrotra.codex.manage;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.valrotra.codex.R;
+import com.valrotra.common.StringUtils;
+import com.valrotra.codex.ui.dialog.DialogResultListener;
+import com.valrotra.codex.ui.dialog.MessageDialog;
+import com.valrotra.codex.ui.dialog.ProgressDialogFragment;
+import com.valrotra.codex.manage.task.TaskListener;
+import com.valrotra.codex.utils.CsvOptions;
+import com.valrotra.codex.utils.FileStorage;
+
+/**
+ * Import screen for XML files with a choice of date format. A dialog that a task callback cannot
+ * show right away is kept in the pending fields and shown from onResume.
+ */
+public class ImportXmlActivity extends SerializationActivity implements TaskListener, DialogResultListener {
+	
+	private EditText pathField;
+	private ImageButton selectFileButton;
+	private CheckBox ignoreDuplicatesCheckBox;
+	private Spinner dateFormatSpinner;
+	
+	private boolean successPending;
+	private boolean importRequested = false;
+	
+	/**
+	 * -1 means nothing is pending. Any value from 0 up is shown again by onResume.
+	 */
+	private int pendingProgress = -1;
+	private int pendingErrorCode = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.screen_import_export_xml);
+		
+		this.pathField = (EditText)findViewById(R.id.editTextSelectFile);
+        this.selectFileButton = (ImageButton)findViewById(R.id.imageButtonSelectFile);
+        this.dateFormatSpinner = (Spinner)findViewById(R.id.spinnerDateFormat);
+        this.ignoreDuplicatesCheckBox = (CheckBox)findViewById(R.id.checkBoxIgnoreDuplicates);
+
+        selectFileButton.setOnClickListener(new ExportClickListener(this, selectFileButton, "xml", true));
+        pathField.setText(getDefaultFilePath("xml"));
+        
+        // The positions of R.array.csvDateFormats must line up entry by entry with
+        // CsvOptions.DATE_FORMATS and DATE_FORMAT_TYPES, because one spinner position indexes both
+        // arrays.
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.csvDateFormats, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dateFormatSpinner.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = false;
+		
+		switch (item != null ? item.getItemId() : 0) {
+			case R.id.item_save:
+				try {
+					// An empty path shows an error and starts nothing. A NullPointerException here
+					// closes the screen.
+					if (StringUtils.isEmpty(StringUtils.getText(pathField))) {
+						MessageDialog.show(getString(R.string.error), getString(R.string.import_file_name_missing), getSupportFragmentManager(), "noFileNameDialog");
+					} else {
+						importRequested = true;
+						requestSerialization(4098);
+					}					
+				} catch (NullPointerException e) {
+					finish();
+				}
+				
+				handled = true;
+				break;
+				
+			case R.id.item_cancel:
+				setResult(Activity.RESULT_CANCELED);
+				finish();				
+				handled = true;
+				break;
+				
+			default:
+				handled = super.onOptionsItemSelected(item);
+				break;
+		}
+		
+		return handled;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+			case 1:
+				if (resultCode == Activity.RESULT_OK) {
+					String resultPath = data.getStringExtra("result_path");
+				
+					// Request code 1 returns the chosen path in "result_path". A name without the
+					// .xml extension gets one, e.g. "books" becomes "books.xml". "BOOKS.XML" is
+					// kept because the test lowercases the path. An empty result is set unchanged.
+					if (StringUtils.isNotEmpty(resultPath) && !FileStorage.matches("^.*\\.(xml)$", resultPath.toLowerCase())) {
+						resultPath = String.format("%1$s.xml", resultPath);
+					}
+					
+					pathField.setText(resultPath);
+				}
+				
+				break;
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+		
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public final void onDialogResult(DialogInterface dialog, int requestCode,
+			int resultCode, String data) {
+		// 2 ends the screen with RESULT_OK. 1 puts focus back on the path field.
+		if (resultCode == 2) {
+			setResult(Activity.RESULT_OK);
+			finish();
+		} else if (resultCode == 1) {
+			pathField.requestFocus();
+		}
+	}
+
+	@Override
+	protected final void onSerializationReady() {
+		// start the import requested from the save menu item
+		if (importRequested) {
+			int formatIndex = dateFormatSpinner.getSelectedItemPosition();
+			
+			if (getSerializer() != null) {
+				// importFile takes the duplicate flag, then the pattern and the type of the chosen
+				// format. completeSerializationRequest runs even without a serializer, and the
+				// flag is cleared either way, so only a save from the menu imports.
+				getSerializer().importFile(StringUtils.getText(pathField), 
+						ignoreDuplicatesCheckBox.isChecked(),
+						CsvOptions.DATE_FORMATS[formatIndex],
+						CsvOptions.DATE_FORMAT_TYPES[formatIndex]);
+			}
+			completeSerializationRequest();
+			importRequested = false;
+		}
+	}
+
+	@Override
+	public final void onTaskFinished() {
+		super.onTaskFinished();
+		try {
+			// Showing the dialog can throw IllegalStateException while the activity cannot take
+			// fragment transactions. The outcome is then kept for onResume.
+			showSuccessDialog();
+		} catch (IllegalStateException e) {
+			successPending = true;
+		}
+	}
+
+	@Override
+	public final void onTaskError(int errorCode) {
+		super.onTaskError(errorCode);
+		try {
+			showErrorDialog(errorCode);
+		} catch (IllegalStateException e) {
+			pendingErrorCode = errorCode;
+		}
+	}
+
+	@Override
+	public final void onTaskProgress(int progress) {
+		// Negative progress opens the preparing dialog. From 0 up, the importing dialog shows the
+		// value.
+		if (progress < 0) {
+			setProgressDialog(ProgressDialogFragment.newInstance(getString(R.string.import_), getString(R.string.import_preparing), true, 0));
+			getProgressDialog().show(getSupportFragmentManager(), "progressInitDialog");
+			
+		} else {
+			if (progress == 0 && isProgressDialogShown()) { // replace the preparing dialog
+				dismissProgressDialog();
+				setProgressDialog((ProgressDialogFragment) null);
+			}
+			
+			try {
+				// With no dialog yet, the importing dialog is created already at this progress, so
+				// setProgress below only runs for values above 0. An existing dialog without a
+				// cancel listener gets one here.
+				if (getProgressDialog() == null) {
+					showProgressDialog(progress);
+				} else if (getProgressDialog().getCancelListener() == null) {
+					getProgressDialog().setCancelListener(new SerializationCancelListener(this));
+				}
+				
+				if (getProgressDialog() != null && progress > 0) {
+					getProgressDialog().setProgress(progress);
+				}				
+			} catch (IllegalStateException e) {
+				pendingProgress = progress;
+			}
+		}
+	}
+	
+	//---------
+	// Private
+	//---------
+	
+	private void showProgressDialog(int progress) {
+		setProgressDialog(ProgressDialogFragment.newInstance(getString(R.string.import_), 
+				getString(R.string.import_importing),
+				false, progress));
+		getProgressDialog().setCancelListener(new SerializationCancelListener(this));
+		getProgressDialog().show(getSupportFragmentManager(), "progressChangeDialog");
+	}
+
+	private void showErrorDialog(int errorCode) {
+		// Codes outside 1 to 4 show no dialog.
+		switch (errorCode) {
+			case 1:
+				MessageDialog.show(getString(R.string.error), getString(R.string.import_invalid_file_name), 1, getSupportFragmentManager(), "fileNameErrorDialog");
+				break;
+
+			case 2:
+				MessageDialog.show(getString(R.string.error), getString(R.string.import_invalid_xml_element), 1, getSupportFragmentManager(), "readErrorDialog");
+				break;
+
+			case 3:
+				MessageDialog.show(getString(R.string.error), getString(R.string.import_invalid_xml_entry_in_book), 1, getSupportFragmentManager(), "insertErrorDialog");
+				break;
+				
+			case 4:
+				MessageDialog.show(getString(R.string.error), getString(R.string.import_invalid_xml_file_format), 1, getSupportFragmentManager(), "readErrorDialog");
+				break;
+		}		
+	}
+
+	private void showSuccessDialog() {
+		MessageDialog.show(getString(R.string.information), getString(R.string.import_success), 2, getSupportFragmentManager(), "successDialog");
+	}
+
+	//--------------
+	// Activity API
+	//--------------
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// try to fire up dialogs after a possible destruction and re-creation of activity
+		if (pendingErrorCode >= 0) {
+			// Only one pending item is shown per resume, in the order error, success, progress.
+			// The others stay set for a later onResume.
+			showErrorDialog(pendingErrorCode);
+			pendingErrorCode = -1;
+		} else if (successPending) {
+			showSuccessDialog();
+			successPending = false;
+		} else if (pendingProgress >= 0) {
+			showProgressDialog(pendingProgress);
+			pendingProgress = -1;
+		}		
+	}
+}

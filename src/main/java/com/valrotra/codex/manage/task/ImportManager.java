@@ -1,0 +1,44 @@
+package com.valrotra.codex.manage.task;
+
+/**
+ * A process-wide singleton obtained through getInstance.
+ */
+public final class ImportManager extends BackgroundTask {
+    static final Integer RESULT_OK = 0;
+    static final Integer RESULT_ERROR = 1;
+
+    private static ImportManager instance;
+    private XmlExportTask task;
+
+    private ImportManager() {
+    }
+
+    public static synchronized ImportManager getInstance() {
+        if (instance == null) {
+            instance = new ImportManager();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public final synchronized void start(Object... parameters) {
+        setRunning(true);
+
+        task = new XmlExportTask(this, (byte) 0);
+
+        task.execute(parameters);
+    }
+
+    @Override
+    public final synchronized void cancel() {
+        if (task != null) {
+            task.cancel(true);
+
+            task = null;
+        }
+
+        clearPending();
+        setRunning(false);
+    }
+}

@@ -1,0 +1,863 @@
+package com.valrotra.codex.manage.task;
+
+import android.os.AsyncTask;
+
+import com.valrotra.ris.RisAuthor;
+import com.valrotra.ris.RisDate;
+import com.valrotra.ris.RisException;
+import com.valrotra.ris.RisField;
+import com.valrotra.ris.RisReader;
+import com.valrotra.ris.RisRecord;
+import com.valrotra.ris.RisTag;
+import com.valrotra.codex.exception.IsbnException;
+import com.valrotra.codex.database.BookDAO;
+import com.valrotra.codex.entity.Author;
+import com.valrotra.codex.entity.Book;
+import com.valrotra.codex.entity.Category;
+import com.valrotra.codex.entity.DatabaseEntity;
+import com.valrotra.codex.entity.Identifier;
+import com.valrotra.codex.entity.Personal;
+import com.valrotra.codex.entity.Publisher;
+import com.valrotra.codex.entity.Series;
+import com.valrotra.codex.utils.EntityUtils;
+import com.valrotra.codex.utils.IsbnParser;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Imports an RIS file into the book database on a background thread. The file is read twice: once
+ * to count records for progress, then again to map and save each record inside one transaction, so
+ * any failure leaves the database as it was.
+ */
+final class ImportTask extends AsyncTask {
+    private static int[] tagCodes;
+    final ExportManager controller;
+    private BookDAO bookDao;
+    private String filePath;
+    private Boolean updateExisting;
+    private Boolean skipExisting;
+    private RisReader referenceReader;
+
+    /**
+     * Defaults only; doImport overwrites both flags from its arguments.
+     */
+    private ImportTask(ExportManager controller) {
+        updateExisting = true;
+        skipExisting = false;
+
+        this.controller = controller;
+    }
+
+    /**
+     * The byte argument is ignored; it only gives the package a constructor separate from the
+     * private one.
+     */
+    ImportTask(ExportManager controller, byte unused) {
+        this(controller);
+    }
+
+    /**
+     * Consumes the reader to its end, so the caller needs a fresh reader to import. An IOException
+     * yields -1, while a RisException reaches the caller.
+     */
+    private static int countRecords(RisReader reader) throws RisException {
+        int count = 0;
+
+        try {
+            while (reader.hasNext()) {
+                reader.next();
+                ++count;
+            }
+
+            return count;
+        } catch (IOException ignored) {
+            return -1;
+        }
+    }
+
+    /**
+     * Returns null when the file cannot be opened, so every caller checks for null.
+     */
+    private static RisReader openReader(String filePath) {
+        RisReader reader = null;
+
+        try {
+            reader = new RisReader(new FileReader(filePath));
+        } catch (IOException ignored) {
+        }
+
+        return reader;
+    }
+
+    /**
+     * Arguments must be, in order: BookDAO, file path, updateExisting, skipExisting; other types
+     * fail the casts. Returns 2 when counting fails, 3 for a file with no records, 1 when the file
+     * cannot be reopened, 4 on a read or mapping error, 5 when a save fails, and RESULT_OK
+     * otherwise.
+     */
+    private Integer doImport(Object... arguments) {
+        bookDao = (BookDAO) arguments[0];
+        filePath = (String) arguments[1];
+        updateExisting = (Boolean) arguments[2];
+        skipExisting = (Boolean) arguments[3];
+
+        Integer result;
+        // The loop below calls next() exactly this many times instead of checking hasNext(), so
+        // the count and the second pass must see the same file.
+        int entryCount = countEntries();
+
+        if (entryCount < 0) {
+            result = 2;
+        } else if (entryCount == 0) {
+            result = 3;
+        } else {
+            referenceReader = openReader(filePath);
+
+            if (referenceReader != null) {
+                publishProgress(new Integer[]{0, entryCount});
+                // The transaction starts only once the reader is open, so results 1, 2 and 3 need
+                // no rollback.
+                bookDao.beginTransaction();
+
+                for (int i = 1; i <= entryCount; i++) {
+                    RisRecord risRecord;
+
+                    try {
+                        risRecord = referenceReader.next();
+                    } catch (RisException | IOException exception) {
+                        result = 4;
+                        // Rolling back discards every book already saved in this import, not just
+                        // the current record.
+                        bookDao.rollbackTransaction();
+
+                        return result;
+                    }
+
+                    Book book;
+
+                    // Any exception while mapping aborts the whole import with 4. This includes an
+                    // empty field list at get(0) and a field that is not a RisAuthor or RisDate
+                    // where one is cast.
+                    try {
+                        book = new Book();
+
+                        book.setPrintType(risRecord.getType().getCode());
+
+                        StringBuilder notes = new StringBuilder();
+
+                        for (Map.Entry<RisTag, List<RisField>> entry
+                            : (Set<Map.Entry<RisTag, List<RisField>>>) risRecord.entrySet()) {
+                            // Tags whose slot in the table is still 0 have no case and fall
+                            // through to default, becoming notes.
+                            switch (getTagCodes()[entry.getKey().ordinal()]) {
+                                case 9:
+                                // AUTHOR and PRIMARY_AUTHOR both add an author. Only the first
+                                // field of the entry is used, so further values under the same tag
+                                // are not added.
+                                case 2:
+                                    List<Author> authors = book.getAuthors();
+                                    RisAuthor risAuthor = (RisAuthor) entry.getValue().get(0);
+
+                                    Author author = new Author();
+
+                                    author.setTitle(risAuthor.getTitle());
+                                    author.setSubtitle(risAuthor.getSubtitle());
+                                    author.setCode(risAuthor.getValue());
+
+                                    if (authors == null) {
+                                        authors = new ArrayList<>();
+                                    }
+
+                                    authors.add(author);
+                                    book.setAuthors(authors);
+
+                                    break;
+                                case 6:
+                                    book.setDescription(entry.getValue().get(0).getValue());
+
+                                    break;
+                                case 44:
+                                    book.setLanguage(entry.getValue().get(0).getValue());
+
+                                    break;
+                                case 31:
+                                    book.setEdition(EntityUtils.parseInteger(entry.getValue().get(0).getValue()));
+
+                                    break;
+                                case 61:
+                                    book.setPageCount(EntityUtils.parseInteger(entry.getValue().get(0).getValue()));
+
+                                    break;
+                                case 64:
+                                    book.setSubtitle(entry.getValue().get(0).getValue());
+
+                                    break;
+                                // Only TITLE sets the title. PRIMARY_TITLE maps to 63, which has
+                                // no case, so it ends up in the notes.
+                                case 67:
+                                    book.setTitle(entry.getValue().get(0).getValue());
+
+                                    break;
+                                case 54:
+                                    book.setPublisher((Publisher) EntityUtils.parseEntity(
+                                        entry.getValue().get(0).getValue(), Publisher.class));
+
+                                    break;
+                                // TERTIARY_TITLE becomes the series.
+                                case 65:
+                                    book.setSeries((Series) EntityUtils.parseEntity(
+                                        entry.getValue().get(0).getValue(), Series.class));
+
+                                    break;
+                                case 39:
+                                    List<Category> categories = book.getCategories();
+                                    // As with authors, only the first keyword field becomes a
+                                    // category. A null from parseEntity is dropped, but the list
+                                    // is still set.
+                                    RisField risField = entry.getValue().get(0);
+
+                                    if (categories == null) {
+                                        categories = new ArrayList<>();
+                                    }
+
+                                    Category category = (Category) EntityUtils.parseEntity(risField.getValue(),
+                                        Category.class);
+
+                                    if (category != null) {
+                                        categories.add(category);
+                                    }
+
+                                    book.setCategories(categories);
+
+                                    break;
+                                case 76:
+                                // PRIMARY_DATE and YEAR both write the publish date, so when a
+                                // record has both, the one iterated last wins. This includes a
+                                // null from a date without a year.
+                                case 55:
+                                    RisDate risDate = (RisDate) entry.getValue().get(0);
+
+                                    Date publishDate = null;
+
+                                    if (risDate.getYear() != null) {
+                                        // Months arrive 1-based and are shifted to Calendar's
+                                        // 0-based months; a missing month becomes January and a
+                                        // missing day the 1st. The time of day is not cleared, so
+                                        // it keeps the current time. Example: year 2004, month 7,
+                                        // no day gives 1 July 2004.
+                                        Calendar calendar = Calendar.getInstance();
+
+                                        calendar.set(Calendar.YEAR, risDate.getYear());
+                                        calendar.set(Calendar.MONTH,
+                                            risDate.getMonth() != null ? (risDate.getMonth() - 1) : 0);
+                                        calendar.set(Calendar.DAY_OF_MONTH,
+                                            risDate.getDay() != null ? risDate.getDay() : 1);
+
+                                        publishDate = calendar.getTime();
+                                    }
+
+                                    book.setPublishDate(publishDate);
+
+                                    break;
+                                case 27:
+                                // DOI and ISBN_ISSN share addIdentifier, which picks the
+                                // identifier type from the field's own tag.
+                                case 60:
+                                    book.setIdentifiers(addIdentifier(book.getIdentifiers(), entry.getValue().get(0)));
+
+                                    break;
+                                default:
+                                    // Tags without a book field are kept as personal notes
+                                    for (RisField field : entry.getValue()) {
+                                        // Every field of the tag is kept, one line each, as label,
+                                        // " - ", value.
+                                        notes.append(entry.getKey().getLabel()).append(" - ")
+                                            .append(field.getValue()).append("\n");
+                                    }
+
+                                    break;
+                            }
+                        }
+
+                        // A new Personal always replaces any existing one. Notes are an empty
+                        // string when every tag was mapped.
+                        book.setPersonal(new Personal());
+                        book.getPersonal().setNotes(notes.toString());
+                    } catch (Exception e) {
+                        result = 4;
+                        bookDao.rollbackTransaction();
+
+                        return result;
+                    }
+
+                    // The record is either skipped by the filters or saved; a failed save aborts the import
+                    if ((!risRecord.getType().isBook() && updateExisting)
+                        || (skipExisting && bookDao.exists((DatabaseEntity) book))
+                        || bookDao.save(book, false)) {
+                        // Reached both for saved records and for records skipped by the filters,
+                        // so progress counts every record. The exists lookup runs only when
+                        // skipExisting is set, and save only when neither filter matched.
+                        publishProgress(new Integer[]{i, entryCount});
+                    } else {
+                        // A single failed save undoes all earlier saves in this import.
+                        bookDao.rollbackTransaction();
+
+                        return 5;
+                    }
+                }
+
+                // Commit happens only after every record has passed; the reader is closed after
+                // the commit.
+                bookDao.commitTransaction();
+                closeReader();
+                result = ExportManager.RESULT_OK;
+            } else {
+                result = 1;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Appends to the given list, creating it when null, and returns it; the caller must store the
+     * returned list.
+     */
+    private static List addIdentifier(List list, RisField risField) {
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+
+        Identifier identifier = new Identifier();
+
+        if (risField.getTag() == RisTag.DOI) {
+            identifier.setType("DOI");
+
+            // Drops everything up to the first colon, unless the colon is the first character.
+            // Example: "doi:10.1000/x" becomes "10.1000/x", while ":x" stays unchanged because
+            // indexOf returns 0.
+            String value = risField.getValue().indexOf(":") > 0
+                ? risField.getValue().substring(risField.getValue().indexOf(":") + 1) : risField.getValue();
+
+            identifier.setValue(value);
+        } else {
+            IsbnParser parsedIsbn;
+
+            try {
+                parsedIsbn = new IsbnParser(risField.getValue());
+                // Keeps the form the parser recognised, stored as ISBN_10 or ISBN_13.
+                identifier.setType(parsedIsbn.isIsbn10() ? "ISBN_10" : "ISBN_13");
+                identifier.setValue(parsedIsbn.isIsbn10() ? parsedIsbn.getIsbn10() : parsedIsbn.getIsbn13());
+            } catch (IsbnException ignored) {
+                // A value that is not a valid ISBN is dropped without error, and the list is
+                // returned unchanged.
+                identifier = null;
+            }
+        }
+
+        if (identifier != null) {
+            list.add(identifier);
+        }
+
+        return list;
+    }
+
+    /**
+     * Does nothing when no import reader was opened; close errors are ignored.
+     */
+    private void closeReader() {
+        if (referenceReader != null) {
+            try {
+                referenceReader.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when the file cannot be opened or reading or parsing fails; 0 means a readable
+     * file with no records. A reader that was opened is closed here.
+     */
+    private int countEntries() {
+        int count;
+
+        RisReader reader = openReader(filePath);
+
+        if (reader != null) {
+            try {
+                count = countRecords(reader);
+            } catch (RisException e) {
+                count = -1;
+            }
+
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        } else {
+            count = -1;
+        }
+
+        return count;
+    }
+
+    // Maps each RIS tag to the case code used by the switch in doImport
+    private static int[] getTagCodes() {
+        // The cache is built lazily without locking. Concurrent callers may each build a table,
+        // but the contents are identical.
+        int[] tagCodes = ImportTask.tagCodes;
+
+        if (tagCodes == null) {
+            tagCodes = new int[RisTag.values().length];
+
+            // Each slot is set in its own try, so a RisTag constant missing at run time leaves
+            // only that slot at 0 instead of breaking the whole table.
+            try {
+                tagCodes[RisTag.ABSTRACT.ordinal()] = 6;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ABSTRACT_2.ordinal()] = 51;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ACCESSION_NUMBER.ordinal()] = 8;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ACCESS_DATE.ordinal()] = 77;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ALTERNATE_TITLE_1.ordinal()] = 37;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ALTERNATE_TITLE_2.ordinal()] = 38;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.AUTHOR.ordinal()] = 9;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.AUTHOR_ADDRESS.ordinal()] = 7;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.AVAILABILITY.ordinal()] = 10;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CALL_NUMBER.ordinal()] = 23;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CAPTION.ordinal()] = 22;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_1.ordinal()] = 14;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_2.ordinal()] = 15;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_3.ordinal()] = 16;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_4.ordinal()] = 17;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_5.ordinal()] = 18;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_6.ordinal()] = 19;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_7.ordinal()] = 20;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.CUSTOM_8.ordinal()] = 21;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.DATABASE_PROVIDER.ordinal()] = 28;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.DATE.ordinal()] = 25;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.DOI.ordinal()] = 27;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.EDITION.ordinal()] = 31;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.END_PAGE.ordinal()] = 30;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.END_REFERENCE.ordinal()] = 78;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.FIGURE.ordinal()] = 43;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.FILE_ATTACHMENTS.ordinal()] = 40;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ISBN_ISSN.ordinal()] = 60;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ISSUE_NUMBER.ordinal()] = 33;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ISSUE_NUMBER_2.ordinal()] = 13;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.KEYWORDS.ordinal()] = 39;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.LABEL.ordinal()] = 45;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.LANGUAGE.ordinal()] = 44;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.LINK_FULL_TEXT.ordinal()] = 41;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.MISCELLANEOUS_1.ordinal()] = 47;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.MISCELLANEOUS_2.ordinal()] = 48;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.NAME_OF_DATABASE.ordinal()] = 26;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.NOTES.ordinal()] = 50;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.NUMBER.ordinal()] = 46;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.NUMBER_OF_VOLUMES.ordinal()] = 52;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.ORIGINAL_PUBLICATION.ordinal()] = 53;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PAGES.ordinal()] = 61;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PERIODICAL_NAME.ordinal()] = 35;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PERIODICAL_NAME_2.ordinal()] = 36;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PERIODICAL_NAME_ABREVIATION.ordinal()] = 34;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PLACE_PUBLISHED.ordinal()] = 24;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PRIMARY_AUTHOR.ordinal()] = 2;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PRIMARY_DATE.ordinal()] = 76;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PRIMARY_TITLE.ordinal()] = 63;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PRIMARY_TITLE_2.ordinal()] = 12;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.PUBLISHER.ordinal()] = 54;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.REFERENCE_ID.ordinal()] = 32;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.RELATED_RECORDS.ordinal()] = 42;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.REPRINT_EDITION.ordinal()] = 58;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.RESEARCH_NOTES.ordinal()] = 57;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.REVIEWED_ITEM.ordinal()] = 56;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SECONDARY_AUTHOR.ordinal()] = 3;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SECONDARY_AUTHOR_2.ordinal()] = 29;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SECONDARY_TITLE.ordinal()] = 64;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SECONDARY_TITLE_2.ordinal()] = 11;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SECTION.ordinal()] = 59;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SHORT_TITLE.ordinal()] = 62;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.SUBSIDIARY_AUTHOR.ordinal()] = 5;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TERTIARY_AUTHOR.ordinal()] = 4;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TERTIARY_TITLE.ordinal()] = 65;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TITLE.ordinal()] = 67;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TRANSLATED_AUTHOR.ordinal()] = 66;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TRANSLATED_TITLE.ordinal()] = 68;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TYPE.ordinal()] = 1;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.TYPE_OF_WORK.ordinal()] = 49;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.URL.ordinal()] = 74;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.USER_DEFINABLE_1.ordinal()] = 69;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.USER_DEFINABLE_2.ordinal()] = 70;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.USER_DEFINABLE_3.ordinal()] = 71;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.USER_DEFINABLE_4.ordinal()] = 72;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.USER_DEFINABLE_5.ordinal()] = 73;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.VOLUME.ordinal()] = 75;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            try {
+                tagCodes[RisTag.YEAR.ordinal()] = 55;
+            } catch (NoSuchFieldError ignored) {
+            }
+
+            // The static field is assigned only after every slot is filled.
+            ImportTask.tagCodes = tagCodes;
+        }
+
+        return tagCodes;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... arguments) {
+        // Runs off the main thread; the Integer result goes to onPostExecute.
+        return doImport(arguments);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Closes only the import reader; countEntries closes its own.
+        closeReader();
+
+        super.onCancelled();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // Compared by intValue because boxed Integers are not reliably equal by identity.
+        if (((Integer) result).intValue() == ExportManager.RESULT_OK.intValue()) {
+            controller.notifyDone();
+        } else {
+            controller.notifyError(((Integer) result));
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // In BackgroundTask, -1 clears any buffered progress from an earlier run without calling
+        // the listener.
+        controller.notifyProgress(-1);
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object... progress) {
+        // progress[1] is entryCount, which is always positive here, because progress is only
+        // published after a count above zero. Example: 3 of 12 gives 25; 1 of 3 gives 33 after
+        // truncation. Negative values pass through unchanged.
+        if (((int) progress[0]) >= 0) {
+            int progressValue = (int) (((double) (int) progress[0]) * 100.0 / ((double) (int) progress[1]));
+
+            controller.notifyProgress(progressValue);
+        } else {
+            controller.notifyProgress(((int) progress[0]));
+        }
+    }
+}
