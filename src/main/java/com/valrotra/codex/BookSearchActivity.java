@@ -32,7 +32,7 @@ import com.valrotra.codex.ui.DatePickerDialogs;
 import com.valrotra.codex.ui.DatePickerDialogs.DialogListener;
 import com.valrotra.codex.utils.DeviceHelper;
 import com.valrotra.codex.utils.IsbnParser;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

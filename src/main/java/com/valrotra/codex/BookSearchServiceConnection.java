@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.api.BookSourceListener;
 import com.valrotra.codex.service.BookSearchBinder;
 

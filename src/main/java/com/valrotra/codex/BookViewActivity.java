@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.adapter.TabsPagerAdapter;
 import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.entity.Book;

@@ -3,7 +3,7 @@ package com.valrotra.codex;
 import android.content.Intent;
 import android.view.View;
 
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.adapter.FilterType;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.valrotra.codex.adapter.MenuAdapter;
-import com.valrotra.codex.adapter.MenuItem2;
+import com.valrotra.codex.adapter.MenuEntry;
 import com.valrotra.codex.utils.EntityUtils;
 
 /**
@@ -31,15 +31,15 @@ public final class CodexListFragment extends SherlockListFragment {
             long id) {
         super.onListItemClick(list, view, position, id);
         MenuAdapter adapter = (MenuAdapter) list.getAdapter();
-        MenuItem2 item = (MenuItem2) adapter.getItem(position);
+        MenuEntry item = (MenuEntry) adapter.getItem(position);
         // Items without an activity class do nothing on click. A counter takes precedence: its
         // intent comes from EntityUtils and the item's filter is not applied.
-        if (item.getActivityClass() != null) {
+        if (item.getTargetClass() != null) {
             Intent intent;
             if (item.getCounter() != null) {
                 intent = EntityUtils.createListIntent(getSherlockActivity(), item.getCounter());
             } else {
-                intent = new Intent(getSherlockActivity(), item.getActivityClass());
+                intent = new Intent(getSherlockActivity(), item.getTargetClass());
                 if (item.getFilter() != null) {
                     intent.putExtra("menuOptionFlag", item.getFilter());
                 }

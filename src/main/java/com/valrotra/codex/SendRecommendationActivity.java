@@ -17,7 +17,7 @@ import com.valrotra.codex.settings.Preferences;
 import com.valrotra.codex.ui.dialog.ConfirmDialog;
 import com.valrotra.codex.ui.dialog.DialogListener;
 import com.valrotra.codex.ui.dialog.MessageDialog;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 /**
  * Lets the user send a book recommendation by SMS to a contact picked from the address book. The

@@ -30,7 +30,7 @@ import com.valrotra.codex.ui.dialog.DialogButtonListener;
 import com.valrotra.codex.ui.dialog.MessageDialog;
 import com.valrotra.codex.ui.dialog.ProgressDialogFragment;
 import com.valrotra.codex.utils.EntityUtils;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 /**
  * Creates or edits a wishlist entry together with its store. If "wishlist_id" is passed, the entry

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrotra.commons.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.entity.Book;
@@ -71,15 +71,17 @@ public final class BookListAdapter extends BaseListAdapter {
 			holder.authorsView.setText(EntityUtils.joinNamePairs(
 					book.getAuthors(), settings.isUseFirstName()));
 
-			// A book with no cover file name shows the launcher icon.
+			// A book with no cover file name, or whose file is gone, shows the launcher icon.
 			if (StringUtils.isNotEmpty((CharSequence) book.getCoverFile())) {
 				final FileStorage fs = new FileStorage(getContext());
-				final File coverFile = new File(fs.getCoverDirectory(), book.getCoverFile());
+				final File coverFile = new File(fs.getCoversDirectory(), book.getCoverFile());
 				if (coverFile.exists()) {
 					// Decoded scaled to the screen's display metrics rather than at full size.
 					final Bitmap bm = BitmapUtils.decodeScaled(coverFile.getAbsolutePath(),
 							getContext().getResources().getDisplayMetrics());
 					holder.coverView.setImageBitmap(bm);
+				} else {
+					holder.coverView.setImageResource(R.drawable.ic_launcher);
 				}
 			} else {
 				holder.coverView.setImageResource(R.drawable.ic_launcher);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrotra.commons.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.api.WebBook;
 import com.valrotra.codex.utils.ImageLoader;

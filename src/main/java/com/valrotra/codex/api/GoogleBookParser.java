@@ -93,7 +93,7 @@ public final class GoogleBookParser extends JSONObject {
                             author.setSubtitle(subtitle);
                             // With a subtitle, the code is the joined name. Otherwise the code is
                             // the title alone.
-                            String code = NameUtils.joinName(title, subtitle, true);
+                            String code = NameUtils.formatName(title, subtitle, true);
                             author.setCode(code);
                         } else {
                             author.setCode(title);

@@ -10,7 +10,7 @@ import com.valrotra.codex.entity.Identifier;
 import com.valrotra.codex.entity.NamedEntity;
 import com.valrotra.codex.entity.Personal;
 import com.valrotra.codex.utils.EntityUtils;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -205,7 +205,7 @@ public class BookDAO extends CodexDataAccess {
             identifier.setType(type);
             identifier.setValue(value);
 
-            successful = identifier.load(getDatabase());
+            successful = identifier.exists(getDatabase());
         }
 
         return successful;
@@ -261,7 +261,7 @@ public class BookDAO extends CodexDataAccess {
             // Personal data is loaded only for a set id; a failed load leaves the book without it.
             if (book.getPersonalId() != null && book.getPersonalId() != DatabaseEntity.UNSET_ID) {
                 final Personal personal = new Personal(book.getPersonalId());
-                if (personal.load(getDatabase())) {
+                if (personal.exists(getDatabase())) {
                     book.setPersonal(personal);
                 }
             }

@@ -63,8 +63,8 @@ public final class BooksDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         boolean coverFilesMigrated;
-        // Each block checks for one exact old version, so a database at version 1 runs only this
-        // block.
+        // A database at version 1 first gets its cover paths rewritten, then the version 2
+        // migration below.
         if (oldVersion == 1) {
             CoverFileMigration coverFileMigration = new CoverFileMigration();
             String[] migrations = BooksDatabaseHelper.createStatements;
@@ -115,7 +115,7 @@ public final class BooksDatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        if (oldVersion == 2) {
+        if (oldVersion <= 2) {
             LegacyDatabaseMigration legacyDatabaseMigration = new LegacyDatabaseMigration();
             String[] statements = BooksDatabaseHelper.createStatements;
             // Passes the current create statements for the version 2 migration.

@@ -49,7 +49,7 @@ public class CategoryDAO extends CodexDataAccess {
                     Category category = new Category(relation.getRightId());
                     // A category that fails to load is left out rather than failing the whole
                     // book.
-                    if (updateEntity(category)) {
+                    if (loadEntity(category)) {
                         categories.add(category);
                     }
                 }
@@ -61,7 +61,7 @@ public class CategoryDAO extends CodexDataAccess {
     public final boolean saveCategories(Book book, boolean success) {
         if (book.getCategories() != null) {
             List<Category> categories = new ArrayList<>();
-            for (Category category : book.getCategories()) {
+            for (Category category : (List<Category>) book.getCategories()) {
                 if (category != null) {
                     // The non-short-circuit & keeps linking after a failure, but once success is
                     // false, later categories are no longer kept in the list.
@@ -118,7 +118,7 @@ public class CategoryDAO extends CodexDataAccess {
     }
 
     /**
-     * insertEntity runs only for a category that no book links to any more. A null category leaves
+     * deleteEntity runs only for a category that no book links to any more. A null category leaves
      * success as given.
      */
     private boolean deleteIfUnused(Category category, boolean success) {
@@ -127,7 +127,7 @@ public class CategoryDAO extends CodexDataAccess {
                     category.getId());
 
             if (amount == 0) {
-                success = success & insertEntity(category);
+                success = success & deleteEntity(category);
             }
         }
         return success;

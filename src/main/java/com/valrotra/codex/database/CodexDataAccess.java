@@ -115,6 +115,14 @@ public abstract class CodexDataAccess {
         return databaseEntity.insert(this.database);
     }
 
+    /**
+     * Loads the entity by its id, or by its natural key when it has none. False when no row is
+     * found.
+     */
+    public final boolean loadEntity(DatabaseEntity databaseEntity) {
+        return databaseEntity.exists(this.database);
+    }
+
     public final boolean updateEntity(DatabaseEntity databaseEntity) {
         return databaseEntity.update(this.database);
     }

@@ -49,7 +49,7 @@ public class CollectionDAO extends CodexDataAccess {
                     Collection collection = new Collection(relation.getRightId());
                     // Collections that cannot be loaded are skipped, and the rest are still
                     // attached.
-                    if (updateEntity(collection)) {
+                    if (loadEntity(collection)) {
                         collections.add(collection);
                     }
                 }
@@ -61,7 +61,7 @@ public class CollectionDAO extends CodexDataAccess {
     public final boolean saveCollections(Book book, boolean success) {
         if (book.getCollections() != null) {
             List<Collection> collections = new ArrayList<>();
-            for (Collection collection : book.getCollections()) {
+            for (Collection collection : (List<Collection>) book.getCollections()) {
                 if (collection != null) {
                     // & is used instead of && so linkEntity runs for every collection even after
                     // one fails. After the first failure, nothing more is added to the rebuilt
@@ -119,7 +119,7 @@ public class CollectionDAO extends CodexDataAccess {
     }
 
     /**
-     * insertEntity runs only when no row in codex_book_collection refers to this collection.
+     * deleteEntity runs only when no row in codex_book_collection refers to this collection.
      */
     private boolean deleteIfUnused(Collection collection, boolean success) {
         if (collection != null) {
@@ -127,7 +127,7 @@ public class CollectionDAO extends CodexDataAccess {
                     collection.getId());
 
             if (amount == 0) {
-                success = success & insertEntity(collection);
+                success = success & deleteEntity(collection);
             }
         }
         return success;

@@ -44,7 +44,7 @@ public class LoanDAO extends CodexDataAccess {
                 loan.loadById(database);
                 if (loan.getContactId() != null) {
                     Contact contact = new Contact(loan.getContactId());
-                    if (contactDAO.updateEntity(contact)) {
+                    if (contactDAO.loadEntity(contact)) {
                         loan.setContact(contact);
                     }
                 }

@@ -42,7 +42,7 @@ public class PublisherDAO extends CodexDataAccess {
         // it loads.
         if ((book.getPublisherId() != null) && (book.getPublisherId() != DatabaseEntity.UNSET_ID)) {
             Publisher publisher = new Publisher(book.getPublisherId());
-            if (updateEntity(publisher)) {
+            if (loadEntity(publisher)) {
                 book.setPublisher(publisher);
             }
         }
@@ -63,7 +63,7 @@ public class PublisherDAO extends CodexDataAccess {
     }
 
     /**
-     * insertEntity runs for the book's publisher only when no book row refers to its id.
+     * deleteEntity runs for the book's publisher only when no book row refers to its id.
      */
     public final boolean validatePublisher(Book book, boolean success) {
         Publisher publisher = book.getPublisher();
@@ -72,7 +72,7 @@ public class PublisherDAO extends CodexDataAccess {
                     publisher.getId());
 
             if (amount == 0) {
-                success = success & insertEntity(publisher);
+                success = success & deleteEntity(publisher);
             }
         }
         return success;

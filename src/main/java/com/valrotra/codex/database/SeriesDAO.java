@@ -42,7 +42,7 @@ public class SeriesDAO extends CodexDataAccess {
         // it loads.
         if ((book.getSeriesId() != null) && (book.getSeriesId() != DatabaseEntity.UNSET_ID)) {
             Series series = new Series(book.getSeriesId());
-            if (updateEntity(series)) {
+            if (loadEntity(series)) {
                 book.setSeries(series);
             }
         }
@@ -63,14 +63,14 @@ public class SeriesDAO extends CodexDataAccess {
     }
 
     /**
-     * insertEntity runs only when no book row refers to this series id.
+     * deleteEntity runs only when no book row refers to this series id.
      */
     public final boolean validateSeries(Book book, boolean success) {
         Series series = book.getSeries();
         if (series != null) {
             int amount = countRowsWhere("codex_book", "book_series_id", series.getId());
             if (amount == 0) {
-                success = success & insertEntity(series);
+                success = success & deleteEntity(series);
             }
         }
         return success;

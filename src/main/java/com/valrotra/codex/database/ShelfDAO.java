@@ -40,7 +40,7 @@ public class ShelfDAO extends CodexDataAccess {
                 List<Shelf> shelves = new ArrayList<>();
                 for (ShelfRelation relation : relations) {
                     Shelf shelf = new Shelf(relation.getRightId());
-                    if (updateEntity(shelf)) {
+                    if (loadEntity(shelf)) {
                         shelves.add(shelf);
                     }
                 }
@@ -52,7 +52,7 @@ public class ShelfDAO extends CodexDataAccess {
     public final boolean saveShelves(Book book, boolean success) {
         if (book.getShelves() != null) {
             List<Shelf> shelves = new ArrayList<>();
-            for (Shelf shelf : book.getShelves()) {
+            for (Shelf shelf : (List<Shelf>) book.getShelves()) {
                 if (shelf != null) {
                     success = success & linkEntity(book.getId(), shelf, ShelfRelation.class);
                     if (success && shelf != null) {
@@ -103,7 +103,7 @@ public class ShelfDAO extends CodexDataAccess {
                     shelf.getId());
 
             if (amount == 0) {
-                success = success & insertEntity(shelf);
+                success = success & deleteEntity(shelf);
             }
         }
         return success;

@@ -59,7 +59,7 @@ public class StoreDAO extends CodexDataAccess {
                 wishlist.setWebAddress(cursor.getString(cursor.getColumnIndex("wishlist_web_address")));
 
                 Store store = new Store(wishlist.getRightId());
-                if (updateEntity(store)) {
+                if (loadEntity(store)) {
                     wishlist.setStore(store);
                 }
                 wishlists.add(wishlist);
@@ -119,7 +119,7 @@ public class StoreDAO extends CodexDataAccess {
                 wishlist.setWebAddress(cursor.getString(cursor.getColumnIndex("wishlist_web_address")));
 
                 Store store = new Store(wishlist.getRightId());
-                if (updateEntity(store)) {
+                if (loadEntity(store)) {
                     wishlist.setStore(store);
                 }
             }

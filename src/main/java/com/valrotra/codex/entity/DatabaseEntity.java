@@ -29,4 +29,6 @@ Comparable {
     boolean insert(SQLiteDatabase database);
 
     boolean update(SQLiteDatabase database);
+
+    boolean replace(SQLiteDatabase database);
 }

@@ -47,6 +47,15 @@ public abstract class NamedEntity
       return loadByColumn(db, getNameColumn(), name);
    }
 
+   /**
+    * A row with the same name is taken as this entity; only a new name adds a row.
+    */
+   @Override
+   public boolean replace(final SQLiteDatabase db)
+   {
+      return existsInDatabase(db) || super.replace(db);
+   }
+
    @Override
    public ContentValues toUpdateValues(final ContentValues values)
    {

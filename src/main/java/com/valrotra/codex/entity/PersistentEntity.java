@@ -150,6 +150,20 @@ public abstract class PersistentEntity
    }
 
    /**
+    * Inserts the row, or replaces the row with the same key, and takes the row's id.
+    */
+   @Override
+   public boolean replace(final SQLiteDatabase db)
+   {
+      long id = db.replace(getTableName(), null, toContentValues(new ContentValues()));
+      if (id > 0)
+      {
+         setId(id);
+      }
+      return id > 0;
+   }
+
+   /**
     * The id column is left out, so an update never changes the key.
     */
    public ContentValues toUpdateValues(final ContentValues values)

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 import java.util.Date;
 

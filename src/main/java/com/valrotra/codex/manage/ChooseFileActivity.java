@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.CodexActivity;
 import com.valrotra.codex.R;
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.manage.task.TaskListener;
 import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;
 import com.valrotra.codex.ui.DatePickerDialogs.MessageDialog;

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.manage.task.TaskListener;
 import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;

@@ -13,7 +13,7 @@ import com.valrotra.codex.CodexActivity;
 import com.valrotra.codex.R;
 import com.valrotra.codex.adapter.MenuAdapter;
 import com.valrotra.codex.adapter.FilterType;
-import com.valrotra.codex.adapter.MenuItem2;
+import com.valrotra.codex.adapter.MenuEntry;
 import com.valrotra.codex.entity.NamedEntity;
 
 public class ManageActivity extends SherlockListActivity {
@@ -22,17 +22,17 @@ public class ManageActivity extends SherlockListActivity {
 	 * Separator rows carry Integer.MIN_VALUE as icon and no activity class. onListItemClick skips
 	 * any row without a class.
 	 */
-	private static final MenuItem2[] MENU_ITEMS = new MenuItem2[] {
-		new MenuItem2(R.string.separator_import, Integer.MIN_VALUE, null),
-		new MenuItem2(R.string.menu_import_csv, R.drawable.ic_menu_import_csv, ImportCsvActivity.class),
-		new MenuItem2(R.string.menu_import_xml, R.drawable.ic_menu_import_xml, ImportXmlActivity.class),
-		new MenuItem2(R.string.menu_import_ris, R.drawable.ic_menu_import_ris, ImportRisActivity.class),
-		new MenuItem2(R.string.separator_export, Integer.MIN_VALUE, null),
-		new MenuItem2(R.string.menu_export_csv, R.drawable.ic_menu_export_csv, ExportCsvActivity.class),
-		new MenuItem2(R.string.menu_export_xml, R.drawable.ic_menu_export_xml, ExportXmlActivity.class),
-		new MenuItem2(R.string.menu_export_ris, R.drawable.ic_menu_export_ris, ExportRisActivity.class),
-		new MenuItem2(R.string.tab_book_other, Integer.MIN_VALUE, null),
-		new MenuItem2(R.string.menu_import_cover, R.drawable.ic_menu_find_covers, FindCoversActivity.class),
+	private static final MenuEntry[] MENU_ITEMS = new MenuEntry[] {
+		new MenuEntry(R.string.separator_import, Integer.MIN_VALUE, null),
+		new MenuEntry(R.string.menu_import_csv, R.drawable.ic_menu_import_csv, ImportCsvActivity.class),
+		new MenuEntry(R.string.menu_import_xml, R.drawable.ic_menu_import_xml, ImportXmlActivity.class),
+		new MenuEntry(R.string.menu_import_ris, R.drawable.ic_menu_import_ris, ImportRisActivity.class),
+		new MenuEntry(R.string.separator_export, Integer.MIN_VALUE, null),
+		new MenuEntry(R.string.menu_export_csv, R.drawable.ic_menu_export_csv, ExportCsvActivity.class),
+		new MenuEntry(R.string.menu_export_xml, R.drawable.ic_menu_export_xml, ExportXmlActivity.class),
+		new MenuEntry(R.string.menu_export_ris, R.drawable.ic_menu_export_ris, ExportRisActivity.class),
+		new MenuEntry(R.string.tab_book_other, Integer.MIN_VALUE, null),
+		new MenuEntry(R.string.menu_import_cover, R.drawable.ic_menu_find_covers, FindCoversActivity.class),
 	};
 	
 	private Class daoClass;
@@ -68,10 +68,10 @@ public class ManageActivity extends SherlockListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		MenuItem2 item = (MenuItem2)((MenuAdapter)l.getAdapter()).getItem(position);
+		MenuEntry item = (MenuEntry)((MenuAdapter)l.getAdapter()).getItem(position);
 
-		if (item.getActivityClass() != null) {
-			Intent activity = new Intent(this, item.getActivityClass());
+		if (item.getTargetClass() != null) {
+			Intent activity = new Intent(this, item.getTargetClass());
 			// With FLAG_ACTIVITY_FORWARD_RESULT, a result set by the started screen goes to the
 			// activity that started this one for a result, not here.
 			activity.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

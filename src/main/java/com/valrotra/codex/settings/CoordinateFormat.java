@@ -1,6 +1,6 @@
 package com.valrotra.codex.settings;
 
-import com.valrotra.util.StringUtils;
+import com.valrotra.common.StringUtils;
 
 /**
  * The format for displaying coordinates.

@@ -81,7 +81,7 @@ private String findIsbn() {
         String isbn10   = null, isbn13 = null;
 
         // If the book has several identifiers of the same type, the last one in the list wins.
-        for (Identifier id: book.getIdentifiers()) {
+        for (Identifier id: (java.util.List<Identifier>) book.getIdentifiers()) {
         if ("ISBN_13".equals(id.getType())) {
         isbn13 = id.getValue();
         } else if ("ISBN_10".equals(id.getType())) {

@@ -1,0 +1,83 @@
+package com.valrotra.codex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrotra.codex.database.BookDAO;
+import com.valrotra.codex.entity.Author;
+import com.valrotra.codex.entity.Book;
+import com.valrotra.codex.entity.Personal;
+import com.valrotra.codex.entity.Publisher;
+import com.valrotra.codex.utils.EntityUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helpers: books put in through BookDAO, the start behind the licence agreement, and the
+ * texts of list rows.
+ */
+final class TestLibrary {
+
+    private TestLibrary() {
+    }
+
+    /**
+     * A book with "; " separated "First Last" authors, a publisher and personal flags.
+     */
+    static Book book(String title, String authors, String publisher) {
+        Book book = new Book();
+        book.setTitle(title);
+        book.setAuthors(EntityUtils.parseNamePairs(authors, true, Author.class));
+        book.setPublisher((Publisher) EntityUtils.parseEntity(publisher, Publisher.class));
+        book.setPersonal(new Personal());
+        return book;
+    }
+
+    static Long save(Context context, Book book) {
+        BookDAO dao = new BookDAO(context);
+        if (!dao.create(book)) {
+            throw new AssertionError("book not saved: " + book.getTitle());
+        }
+        dao.close();
+        return book.getId();
+    }
+
+    /**
+     * Starts the app and accepts the licence agreement in its dialog, as a user does.
+     */
+    static CodexActivity start() {
+        CodexActivity activity = Robolectric.buildActivity(CodexActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text of a view in each row of the list, as the adapter binds it.
+     */
+    static List<String> texts(ListView list, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView view = (TextView) list.getAdapter().getView(i, null, list).findViewById(viewId);
+            texts.add(view == null ? null : view.getText().toString());
+        }
+        return texts;
+    }
+}
