@@ -28,8 +28,9 @@ import com.valrotra.codex.exception.IsbnException;
 import com.valrotra.codex.entity.Book;
 import com.valrotra.codex.entity.Identifier;
 import com.valrotra.codex.service.BookDownloadService;
-import com.valrotra.codex.ui.DatePickerDialogs;
-import com.valrotra.codex.ui.DatePickerDialogs.DialogListener;
+import com.valrotra.codex.ui.dialog.ConfirmDialog;
+import com.valrotra.codex.ui.dialog.MessageDialog;
+import com.valrotra.codex.ui.dialog.DialogListener;
 import com.valrotra.codex.utils.DeviceHelper;
 import com.valrotra.codex.utils.IsbnParser;
 import com.valrotra.common.StringUtils;
@@ -139,7 +140,7 @@ public class BookSearchActivity extends //
             }
         } else {
             searchButton.setOnClickListener(new BookSearchRetryClickListener(this));
-            DatePickerDialogs.MessageDialog.show(//
+            MessageDialog.show(//
                     getString(R.string.information),//
                     getString(R.string.search_bad_isbn),//
                     getSupportFragmentManager(),//
@@ -247,13 +248,13 @@ public class BookSearchActivity extends //
     private void showErrorMessage(final int errorCode) {
         // Error codes other than ERROR_SEARCH and ERROR_BOOK show no dialog.
         if (BookSource.ERROR_SEARCH.intValue() == errorCode) {
-            DatePickerDialogs.MessageDialog.show(//
+            MessageDialog.show(//
                     getString(R.string.information), //
                     getString(R.string.search_no_results), //
                     getSupportFragmentManager(), //
                     "searchErrorDialog");
         } else if (BookSource.ERROR_BOOK.intValue() == errorCode) {
-            DatePickerDialogs.MessageDialog.show(//
+            MessageDialog.show(//
                     getString(R.string.information), //
                     getString(R.string.search_no_book), //
                     getSupportFragmentManager(), //
@@ -347,7 +348,7 @@ public class BookSearchActivity extends //
     /*
      * (non-Javadoc)
      * @see
-     * com.valrotra.codex.ui.DatePickerDialogs.DialogListener#onDialogDismissed
+     * com.valrotra.codex.ui.dialog.DialogListener#onDialogDismissed
      * (int)
      */
     @Override
@@ -364,7 +365,7 @@ public class BookSearchActivity extends //
     /*
      * (non-Javadoc)
      * @see
-     * com.valrotra.codex.ui.DatePickerDialogs.DialogListener#onDialogButtonClicked
+     * com.valrotra.codex.ui.dialog.DialogListener#onDialogButtonClicked
      * (android.content.DialogInterface, int, int, java.lang.String)
      */
     @Override
@@ -411,7 +412,7 @@ public class BookSearchActivity extends //
                                     | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(install);
                 } catch (ActivityNotFoundException e) {
-                    DatePickerDialogs.MessageDialog.show(//
+                    MessageDialog.show(//
                             getString(R.string.about_market_error), //
                             getString(R.string.barcode_scanner_market_error_message), //
                             getSupportFragmentManager(), //
@@ -529,7 +530,7 @@ public class BookSearchActivity extends //
     private void showNotFound() {
         // Resetting first leaves the UI idle even if the dialog then fails to show.
         resetSearchState();
-        DatePickerDialogs.MessageDialog.show(getString(R.string.information),//
+        MessageDialog.show(getString(R.string.information),//
                 getString(R.string.search_not_found), //
                 getSupportFragmentManager(), //
                 "searchErrorDialog");
@@ -667,14 +668,14 @@ public class BookSearchActivity extends //
                 try {
                     startActivityForResult(intent, 4096);
                 } catch (Exception e) {
-                    DatePickerDialogs.MessageDialog.show(//
+                    MessageDialog.show(//
                             getString(R.string.error), //
                             "The selected scanner is not supported", //
                             getSupportFragmentManager(), //
                             "badScanDialog");
                 }
             } else {
-                DatePickerDialogs.ConfirmDialog.show(//
+                ConfirmDialog.show(//
                         getString(R.string.barcode_scanner), //
                         getString(R.string.barcode_scanner_install), //
                         false, 2, //
@@ -766,7 +767,7 @@ public class BookSearchActivity extends //
         // error. The others wait for a later resume.
         if (badBarcodePending) {
             badBarcodePending = false;
-            DatePickerDialogs.MessageDialog.show(getString(R.string.information),//
+            MessageDialog.show(getString(R.string.information),//
                     getString(R.string.barcode_scanner_bad_barcode), 1,//
                     getSupportFragmentManager(), //
                     "badBarcodeDialog");

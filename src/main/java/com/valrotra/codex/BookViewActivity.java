@@ -21,8 +21,9 @@ import com.valrotra.codex.ui.BookDetailsFragment;
 import com.valrotra.codex.ui.BookLoanFragment;
 import com.valrotra.codex.ui.BookViewer;
 import com.valrotra.codex.ui.BookWishlistViewFragment;
-import com.valrotra.codex.ui.DatePickerDialogs;
-import com.valrotra.codex.ui.DatePickerDialogs.DialogListener;
+import com.valrotra.codex.ui.dialog.ConfirmDialog;
+import com.valrotra.codex.ui.dialog.MessageDialog;
+import com.valrotra.codex.ui.dialog.DialogListener;
 import com.valrotra.codex.utils.FileStorage;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class BookViewActivity extends //
 
     @Override
     public final void showErrorDialog(final int title, final int message, final String tag) {
-        DatePickerDialogs.MessageDialog
+        MessageDialog
                 .show(getString(title),
                         getString(message),
                         0,
@@ -102,7 +103,7 @@ public class BookViewActivity extends //
                     setResult(2);
                     finish();
                 } else {
-                    DatePickerDialogs.MessageDialog
+                    MessageDialog
                             .show(getString(R.string.error),
                                     getString(R.string.book_not_deleted),
                                     getSupportFragmentManager(),
@@ -123,7 +124,7 @@ public class BookViewActivity extends //
 
     @Override
     public final void storeValue(Object value, String tag) {
-        DatePickerDialogs.MessageDialog.show(getString(R.string.book_isbn_error_title),
+        MessageDialog.show(getString(R.string.book_isbn_error_title),
                 getString(R.string.book_isbn_error_message, value),
                 0,
                 getSupportFragmentManager(),
@@ -167,14 +168,14 @@ public class BookViewActivity extends //
 
     @Override
     public final void registerTab(final BookAwareFragment fragment) {
-        // Fragments are keyed by getTabKey, so a second registration with the same key replaces
+        // Fragments are keyed by getTabId, so a second registration with the same key replaces
         // the first.
-        tabFragments.put(fragment.getTabKey(), fragment);
+        tabFragments.put(fragment.getTabId(), fragment);
     }
 
     @Override
     public final void showConfirmDialog(final String tag) {
-        DatePickerDialogs.ConfirmDialog
+        ConfirmDialog
                 .show(getString(R.string.delete),
                         getString(R.string.book_delete_question),
                         false,

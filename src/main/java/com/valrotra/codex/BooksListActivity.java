@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -65,10 +67,31 @@ public class BooksListActivity extends SherlockListActivity {
         bookDao.close();
         List<IdItem> items = new ArrayList<>();
         for (Long id : ids) {
-            items.add(new IdItem(id, null));
+            items.add(new IdItem(id, BookViewActivity.class));
         }
         setListAdapter(new BookListAdapter(this, items,
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)));
+    }
+
+    @Override
+    protected void onListItemClick(ListView list, View view, int position, long id) {
+        IdItem item = (IdItem) list.getAdapter().getItem(position);
+        Intent intent = new Intent(this, item.getTargetClass());
+        intent.putExtra("book_id", item.getId().longValue());
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Result 2 tells that a book changed or was deleted: the list is read again, and the screen
+     * that opened this one is told in turn.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 2) {
+            loadBooks();
+            setResult(2);
+        }
     }
 
     @Override

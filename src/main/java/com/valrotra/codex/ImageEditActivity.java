@@ -35,7 +35,7 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
     private void showPreview() {
         // With an empty or absent path, the view keeps whatever the layout gives it.
         if (StringUtils.isNotEmpty((CharSequence) imageUri)) {
-            final Bitmap cropped = BitmapUtils.loadScaledBitmap(imageUri, 70, 80, false, getResources().getDisplayMetrics());
+            final Bitmap cropped = BitmapUtils.decodeScaled(imageUri, 70, 80, false, getResources().getDisplayMetrics());
             imageView.setImageBitmap(cropped);
         }
     }
@@ -159,7 +159,7 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
                     System.gc();
                     if (rotatedBitmap != null) {
                         origFile.delete();
-                        operationSucceeded = BitmapUtils.saveBitmap(rotatedBitmap, imageUri);
+                        operationSucceeded = BitmapUtils.save(rotatedBitmap, imageUri);
                         // The preview is reloaded from the newly written file before the rotated
                         // bitmap is freed.
                         showPreview();

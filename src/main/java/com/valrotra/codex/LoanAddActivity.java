@@ -55,11 +55,23 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
     LinearLayout dueDateLayout;
 
     /**
-     * These latches make onDateSet and onTimeSet act once each. This class only sets them and
-     * never clears them.
+     * These latches make onDateSet and onTimeSet act once each. The date button clears them before
+     * each pick.
      */
     boolean datePending;
     boolean timePending;
+
+    static void resetDateState(final LoanAddActivity activity) {
+        activity.datePending = false;
+    }
+
+    static void resetTimeState(final LoanAddActivity activity) {
+        activity.timePending = false;
+    }
+
+    static void clearDueDate(final LoanAddActivity activity) {
+        activity.dueDate = null;
+    }
 
     private LoanDAO loanDao;
     private ContactDAO contactDao;
@@ -124,7 +136,7 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
         if (!createNew) {
             return contact;
         }
-        contact = EntityUtils.parseNamePair(screenName, preferenceStore.isUseFirstName(), Contact.class);
+        contact = (Contact) EntityUtils.parseNamePair(screenName, preferenceStore.isUseFirstName(), Contact.class);
         if (contact != null) {
             contact.setPhonebookId("none");
             contact.setType("CodexContact");
@@ -195,7 +207,7 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
                     if ((cursor != null) && cursor.moveToFirst()) {
                         final String id = cursor.getString(cursor.getColumnIndex("_id"));
                         final String name = cursor.getString(cursor.getColumnIndex("display_name"));
-                        contact = EntityUtils.parseNamePair(name, preferenceStore.isUseFirstName(), Contact.class);
+                        contact = (Contact) EntityUtils.parseNamePair(name, preferenceStore.isUseFirstName(), Contact.class);
                         if (contact != null) {
                             contact.setPhonebookId(id);
                             contact.setType("PhoneBook");
@@ -220,9 +232,9 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
         dueDateLayout = (LinearLayout) findViewById(R.id.linearLayoutDueDate);
         // The due-date area starts hidden.
         dueDateLayout.setVisibility(View.GONE);
-        pickContactButton.setOnClickListener(new LoanAddContactPickClickListener(this, (byte) 0));
-        pickDateButton.setOnClickListener(new LoanAddDateClickListener(this, (byte) 0));
-        reminderCheckBox.setOnCheckedChangeListener(new LoanAddCheckedChangeListener(this, (byte) 0));
+        pickContactButton.setOnClickListener(new LoanAddContactPickClickListener(this));
+        pickDateButton.setOnClickListener(new LoanAddDateClickListener(this));
+        reminderCheckBox.setOnCheckedChangeListener(new LoanAddCheckedChangeListener(this));
         loanDao = new LoanDAO(this);
         // Shares the loan DAO's database, so the contact and loan saves run inside the one
         // transaction begun on loanDao.

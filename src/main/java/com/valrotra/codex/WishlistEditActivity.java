@@ -94,7 +94,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 		} else {
 			store = new Store();
 		}
-		store.setName(StringUtils.getText(titleEdit));
+		store.setCode(StringUtils.getText(titleEdit));
 		store.setAddress(StringUtils.getText(addressEdit));
 		store.setWebAddress(StringUtils.getText(webEdit));
 		if (coordinate != null) {
@@ -150,7 +150,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 			priceEdit.setText(EntityUtils.formatPrice(wishlist.getPrice(), false));
 			final Store store = wishlist.getStore();
 			if (store != null) {
-				titleEdit.setText(store.getName());
+				titleEdit.setText(store.getCode());
 				webEdit.setText(store.getWebAddress());
 				addressEdit.setText(store.getAddress());
 			} else {
@@ -192,7 +192,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 			dismissNetworkDialog();
 			showDialogFragment("networkWaitDialog");
 			networkDialog = ProgressDialogFragment.newInstance(getString(R.string.location), getString(R.string.location_getting_network_fix), true, 0);
-			networkDialog.setDialogListener(new WishlistEditNetworkCancelListener(this));
+			networkDialog.setCancelListener(new WishlistEditLocationCancelListener(this));
 			networkDialog.show(getSupportFragmentManager(), "networkWaitDialog");
 			networkWaiting = true;
 		}
@@ -211,7 +211,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 			dismissGpsDialog();
 			showDialogFragment("gpsWaitDialog");
 			gpsDialog = ProgressDialogFragment.newInstance(getString(R.string.location), getString(R.string.location_getting_gps_fix), true, 0);
-			gpsDialog.setDialogListener(new WishlistEditCancelListener(this));
+			gpsDialog.setCancelListener(new WishlistEditCancelListener(this));
 			gpsDialog.show(getSupportFragmentManager(), "gpsWaitDialog");
 			gpsWaiting = true;
 		}
@@ -274,7 +274,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 			if (wishlist == null) {
 				wishlist = new Wishlist();
 			}
-			if (store != null && storeDao.storeExists(store)) {
+			if (store != null && storeDao.loadEntity(store)) {
 				wishlist.setStore(store);
 				setCoordinateFromStore(store);
 			} else {
@@ -313,7 +313,7 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 		}
 		selectStoreButton.setOnClickListener(new WishlistEditStoreClickListener(this));
 		getLocationButton.setOnClickListener(new WishlistEditLocationClickListener(this));
-		clearCoordinatesButton.setOnClickListener(new WishlistEditEmptyClickListener(this));
+		clearCoordinatesButton.setOnClickListener(new WishlistEditClearClickListener(this));
 		storeDao = new StoreDAO(this);
 		// gather arguments
 		final Bundle extras = getIntent().getExtras();
@@ -351,63 +351,98 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 		super.onDestroy();
 	}
 
+	/**
+	 * Saves the store and the entry in one transaction, after checking the store name.
+	 */
+	static void saveWishlist(final WishlistEditActivity activity) {
+		activity.saveWishlist();
+	}
+
+	private void saveWishlist() {
+		// A store name is required before anything is written.
+		if (StringUtils.isNotEmpty(StringUtils.getText(titleEdit))) {
+			if (updateMode) {
+				storeDao.beginTransaction();
+				final Store store = buildStore();
+				// The single & evaluates every DAO call even after one fails. The transaction
+				// is only marked successful when all of them succeed.
+				boolean result = true & storeDao.updateEntity(store);
+				result = result & storeDao.updateEntity(buildWishlist(store));
+				if (result) {
+					storeDao.commitTransaction();
+				} else {
+					storeDao.endTransaction();
+				}
+				if (result) {
+					Toast.makeText(this, R.string.wishlist_updated, Toast.LENGTH_LONG).show();
+					setResult(RESULT_OK);
+					finish();
+				} else {
+					MessageDialog.show(getString(R.string.error), getString(R.string.wishlist_not_updated), 
+							getSupportFragmentManager(), "noUpdateStoreDialog");
+				}
+			} else {
+				storeDao.beginTransaction();
+				final Store store = buildStore();
+				boolean result = true;
+				// A store with UNSET_ID is new and gets inserted. A store with any other id is
+				// updated.
+				if (DatabaseEntity.UNSET_ID.equals(store.getId())) {
+					result = result & storeDao.insertEntity(store);
+				} else {
+					result = result & storeDao.updateEntity(store);
+				}
+				result = result & storeDao.saveRelation(buildWishlist(store));
+				if (result) {
+					storeDao.commitTransaction();
+				} else {
+					storeDao.endTransaction();
+				}
+				if (result) {
+					Toast.makeText(this, R.string.wishlist_saved, Toast.LENGTH_LONG).show();
+					setResult(RESULT_OK);
+					finish();
+				} else {
+					MessageDialog.show(getString(R.string.error), getString(R.string.wishlist_not_saved), 
+							getSupportFragmentManager(), "noSaveStoreDialog");
+				}
+			}
+		} else {
+			MessageDialog.show(getString(R.string.information), getString(R.string.wishlist_no_store_name), 
+					getSupportFragmentManager(), "noStoreNameDialog");
+		}
+	}
+
+	/**
+	 * Lets the progress dialogs of a new location request show.
+	 */
+	static void showLocatingProgress(final WishlistEditActivity activity) {
+		activity.gpsWaiting = false;
+		activity.networkWaiting = false;
+	}
+
+	/**
+	 * True when the device has a location provider turned on.
+	 */
+	static boolean checkLocationSettings(final WishlistEditActivity activity) {
+		final LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	/**
+	 * Starts a network fix; false when the network provider cannot be used.
+	 */
+	static boolean isNetworkProviderAvailable(final WishlistEditActivity activity) {
+		return activity.requestNetworkFix();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean val;
 		final int id = item != null ? item.getItemId() : 0;
 		if (id == R.id.item_save) {
-			// A store name is required before anything is written.
-			if (StringUtils.isNotEmpty(StringUtils.getText(titleEdit))) {
-				if (updateMode) {
-					storeDao.beginTransaction();
-					final Store store = buildStore();
-					// The single & evaluates every DAO call even after one fails. The transaction
-					// is only marked successful when all of them succeed.
-					boolean result = true & storeDao.updateStore(store);
-					result = result & storeDao.deleteWishlist(buildWishlist(store));
-					if (result) {
-						storeDao.setTransactionSuccessful();
-					} else {
-						storeDao.endTransaction();
-					}
-					if (result) {
-						Toast.makeText(this, R.string.wishlist_updated, Toast.LENGTH_LONG).show();
-						setResult(RESULT_OK);
-						finish();
-					} else {
-						MessageDialog.show(getString(R.string.error), getString(R.string.wishlist_not_updated), 
-								getSupportFragmentManager(), "noUpdateStoreDialog");
-					}
-				} else {
-					storeDao.beginTransaction();
-					final Store store = buildStore();
-					boolean result = true;
-					// A store with UNSET_ID is new and gets inserted. A store with any other id is
-					// updated.
-					if (DatabaseEntity.UNSET_ID.equals(store.getId())) {
-						result = result & storeDao.insertStore(store);
-					} else {
-						result = result & storeDao.updateStore(store);
-					}
-					result = result & storeDao.saveRelation(buildWishlist(store));
-					if (result) {
-						storeDao.setTransactionSuccessful();
-					} else {
-						storeDao.endTransaction();
-					}
-					if (result) {
-						Toast.makeText(this, R.string.wishlist_saved, Toast.LENGTH_LONG).show();
-						setResult(RESULT_OK);
-						finish();
-					} else {
-						MessageDialog.show(getString(R.string.error), getString(R.string.wishlist_not_saved), 
-								getSupportFragmentManager(), "noSaveStoreDialog");
-					}
-				}
-			} else {
-				MessageDialog.show(getString(R.string.information), getString(R.string.wishlist_no_store_name), 
-						getSupportFragmentManager(), "noStoreNameDialog");
-			}
+			saveWishlist();
 			val = true;
 		} else if (id == R.id.item_cancel) {
 			setResult(RESULT_CANCELED);

@@ -48,7 +48,7 @@ public class WishlistViewActivity extends SherlockFragmentActivity implements Di
 			priceView.setText(EntityUtils.formatPrice(wishlist.getPrice(), true));
 			final Store store = wishlist.getStore();
 			if (store != null) {
-				nameView.setText(store.getName());
+				nameView.setText(store.getCode());
 				storeAddressView.setText(store.getAddress());
 				webView.setText(store.getWebAddress());
 			}
@@ -90,7 +90,7 @@ public class WishlistViewActivity extends SherlockFragmentActivity implements Di
 		switch (which) {
 		case 1:
 			if (wishlist != null) {
-				if (storeDao.saveWishlist(wishlist)) {
+				if (storeDao.deleteWishlist(wishlist)) {
 					Toast.makeText(this, R.string.wishlist_deleted, Toast.LENGTH_LONG).show();
 					setResult(RESULT_OK);
 					finish();

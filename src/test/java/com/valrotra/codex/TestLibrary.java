@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +65,23 @@ final class TestLibrary {
             idle();
         }
         return activity;
+    }
+
+    /**
+     * True when the image view shows a bitmap whose first pixel has about the given colour; covers
+     * are saved as JPEG, which shifts colours slightly.
+     */
+    static boolean shows(ImageView view, int color) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xff) - (color >> shift & 0xff)) > 12) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static void idle() {

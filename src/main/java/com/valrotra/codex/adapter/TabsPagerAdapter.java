@@ -5,8 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bb;
-import android.support.v4.view.v;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.ActionBar.Tab;
@@ -18,7 +16,7 @@ import java.util.ArrayList;
  * Keeps pager pages and action bar tabs in step: entry i of tabInfos is both page i and tab i,
  * because addTab appends to both in the same order.
  */
-public final class TabsPagerAdapter extends FragmentStatePagerAdapter implements bb, ActionBar.TabListener {
+public final class TabsPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
 	private final Context context;
 
@@ -36,8 +34,8 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter implements
 		viewPager = pager;
 
 		// register as the pager's adapter and as its page change listener
-		viewPager.a((v) this);
-		viewPager.a((bb) this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	/**
@@ -65,17 +63,17 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter implements
 	}
 
 	@Override
-	public void a(final int position, final float offset, final int offsetPixels) {
+	public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 	}
 
 	@Override
-	public void a_(final int position) {
+	public void onPageSelected(final int position) {
 		// The page position is used directly as the tab index.
 		actionBar.setSelectedNavigationItem(position);
 	}
 
 	@Override
-	public void b(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
@@ -97,7 +95,7 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter implements
 	@Override
 	public void onTabSelected(final Tab tab, final FragmentTransaction ft) {
 		// The tab position is used directly as the page index.
-		viewPager.a(tab.getPosition());
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override

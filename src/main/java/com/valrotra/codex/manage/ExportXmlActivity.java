@@ -13,9 +13,9 @@ import android.widget.Spinner;
 import com.actionbarsherlock.view.MenuItem;
 import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
-import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;
-import com.valrotra.codex.ui.DatePickerDialogs.MessageDialog;
-import com.valrotra.codex.ui.DatePickerDialogs.ProgressDialogFragment;
+import com.valrotra.codex.ui.dialog.DialogResultListener;
+import com.valrotra.codex.ui.dialog.MessageDialog;
+import com.valrotra.codex.ui.dialog.ProgressDialogFragment;
 import com.valrotra.codex.utils.CsvOptions;
 import com.valrotra.codex.utils.FileStorage;
 

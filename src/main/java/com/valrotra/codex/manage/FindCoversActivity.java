@@ -15,8 +15,8 @@ import com.valrotra.codex.CodexActivity;
 import com.valrotra.codex.R;
 import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.service.FindCoversService;
-import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;
-import com.valrotra.codex.ui.DatePickerDialogs.MessageDialog;
+import com.valrotra.codex.ui.dialog.DialogResultListener;
+import com.valrotra.codex.ui.dialog.MessageDialog;
 
 /**
  * Runs the cover search in FindCoversService and shows its progress while bound to it.

@@ -15,9 +15,9 @@ import com.actionbarsherlock.view.MenuItem;
 import com.valrotra.common.StringUtils;
 import com.valrotra.codex.R;
 import com.valrotra.codex.manage.task.TaskListener;
-import com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener;
-import com.valrotra.codex.ui.DatePickerDialogs.MessageDialog;
-import com.valrotra.codex.ui.DatePickerDialogs.ProgressDialogFragment;
+import com.valrotra.codex.ui.dialog.DialogResultListener;
+import com.valrotra.codex.ui.dialog.MessageDialog;
+import com.valrotra.codex.ui.dialog.ProgressDialogFragment;
 import com.valrotra.codex.utils.CsvOptions;
 import com.valrotra.codex.utils.FileStorage;
 
@@ -151,7 +151,7 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.valrotra.codex.ui.DatePickerDialogs.DialogResultListener#onDialogResult(android.content.DialogInterface, int, int, java.lang.String)
+	 * @see com.valrotra.codex.ui.dialog.DialogResultListener#onDialogResult(android.content.DialogInterface, int, int, java.lang.String)
 	 */
 	@Override
 	public final void onDialogResult(DialogInterface dialog, int id, int which, String tag) {

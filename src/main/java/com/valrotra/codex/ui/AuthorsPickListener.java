@@ -24,9 +24,9 @@ final class AuthorsPickListener
 	public void onClick(View v) {
 		// The field text is parsed so the picker opens with the current authors; the result
 		// returns as code 16 and is written back in the preferred author format.
-		ViewUtils.handleClick(owner.authorsButton);
-		ArrayList authorsList = (ArrayList) EntityUtils.parseList(StringUtils.getText(owner.authorsEdit), Author.class);
-		Intent intent = EntityUtils.createListPickerIntent(owner.getSherlockActivity(), authorsList, PickerMode.AUTHORS);
+		ViewUtils.hideKeyboard(owner.authorsButton);
+		ArrayList authorsList = (ArrayList) EntityUtils.parseEntities(StringUtils.getText(owner.authorsEdit), Author.class);
+		Intent intent = EntityUtils.createMultiPickIntent(owner.getSherlockActivity(), authorsList, PickerMode.AUTHORS);
 		owner.startActivityForResult(intent, 16);
 	}
 

@@ -23,7 +23,7 @@ import com.valrotra.codex.entity.Author;
 import com.valrotra.codex.entity.Book;
 import com.valrotra.codex.entity.Publisher;
 import com.valrotra.codex.settings.Preferences;
-import com.valrotra.codex.ui.dialogs.TabPage;
+import com.valrotra.codex.ui.dialog.TabPage;
 import com.valrotra.codex.utils.BitmapUtils;
 import com.valrotra.codex.utils.DateFormatter;
 import com.valrotra.codex.utils.EntityUtils;
@@ -93,7 +93,7 @@ public class BookDetailsEditFragment
 				// DatePicker months are zero-based, matching what GregorianCalendar expects, so no
 				// adjustment is made.
 				Calendar c = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-				publishDateEdit.setText(dateFormatter.format(c.getTime()));
+				publishDateEdit.setText(dateFormatter.formatDate(c.getTime()));
 				break;
 			}
 		}
@@ -117,9 +117,9 @@ public class BookDetailsEditFragment
 			
 		} else if (!IsbnParser.isAcceptable(bookIsbn10) || !IsbnParser.isAcceptable(bookIsbn13)) {
 			listener.setTabState("tabDetailsEdit");
-			// If the ISBN-13 text passes isValid, the failure is blamed on the ISBN-10 field;
+			// If the ISBN-13 text is acceptable, the failure is blamed on the ISBN-10 field;
 			// otherwise on ISBN-13. With both fields bad, 13 is reported.
-			int isbn = IsbnParser.isValid(bookIsbn13) ? 10 : 13;
+			int isbn = IsbnParser.isAcceptable(bookIsbn13) ? 10 : 13;
 			listener.storeValue(isbn, "isbnErrorDialog");
 			return false;
 			
@@ -134,9 +134,9 @@ public class BookDetailsEditFragment
 			book.setDescription(StringUtils.getText(descriptionEdit));
 			book.setPublishDate(dateFormatter.parse(publishDate));
 			// A cleared cover leaves imageFile null, so the saved image name becomes null.
-			book.setImageName((imageFile != null ? imageFile.getName() : null));
-			book.setImageUrl(imageUrl);
-			book.setAuthors(EntityUtils.parseFormattedList(StringUtils.getText(authorsEdit), preferences.getAuthorFormat(), Author.class));
+			book.setCoverFile((imageFile != null ? imageFile.getName() : null));
+			book.setCoverUrl(imageUrl);
+			book.setAuthors(EntityUtils.parseNamePairs(StringUtils.getText(authorsEdit), preferences.isUseFirstName(), Author.class));
 			book.setPublisher((Publisher) EntityUtils.parseEntity(StringUtils.getText(publisherEdit), Publisher.class));
 			// When the publisher text yields no entity, the id is cleared too so it cannot point
 			// at a publisher no longer shown.
@@ -150,7 +150,7 @@ public class BookDetailsEditFragment
 	}
 
 	@Override
-	public void bindBook(Book book) {
+	public void setBook(Book book) {
 		if (book == null) {
 			return;
 		}
@@ -158,10 +158,10 @@ public class BookDetailsEditFragment
 		titleEdit.setText(book.getTitle());
 		subtitleEdit.setText(book.getSubtitle());
 		descriptionEdit.setText(book.getDescription());
-		publishDateEdit.setText(dateFormatter.format(book.getPublishDate()));
+		publishDateEdit.setText(dateFormatter.formatDate(book.getPublishDate()));
 		
-		if (StringUtils.isNotEmpty((CharSequence) book.getImageName())) {
-			imageFile = new File(fileStorage.getImageDirectory(), book.getImageName());
+		if (StringUtils.isNotEmpty((CharSequence) book.getCoverFile())) {
+			imageFile = new File(fileStorage.getCoversDirectory(), book.getCoverFile());
 			// A pending downloaded cover is imported as a new image file.
 			if ("download.tmp".equals(imageFile.getName())) {
 				imageFile = null;
@@ -170,10 +170,10 @@ public class BookDetailsEditFragment
 			refreshCover();
 		}
 
-		imageUrl = book.getImageUrl();
+		imageUrl = book.getCoverUrl();
 		
-		authorsEdit.setText(EntityUtils.formatList(book.getAuthors(), preferences.getAuthorFormat()));
-		publisherEdit.setText(EntityUtils.formatEntity(book.getPublisher()));
+		authorsEdit.setText(EntityUtils.joinNamePairs(book.getAuthors(), preferences.isUseFirstName()));
+		publisherEdit.setText(EntityUtils.entityToString(book.getPublisher()));
 		
 		// The list is copied so edits here do not change the book's own list. A book without
 		// identifiers keeps whatever list this tab already holds, including one restored from
@@ -208,7 +208,7 @@ public class BookDetailsEditFragment
 		switch(requestCode) {
 			case 1:
 				if (resultCode == Activity.RESULT_OK) {
-					if (preferences.isPhotoCropEnabled()) {
+					if (preferences.isEditPhoto()) {
 						// Crop photo.
 						File photo = fileStorage.getPhotoFile();
 						// The crop screen edits the same photo file the camera wrote; its result
@@ -259,12 +259,12 @@ public class BookDetailsEditFragment
 				break;
 			case 16:
 				if (resultCode == Activity.RESULT_OK) {
-					EntityUtils.applyPickedList(data, authorsEdit, preferences.getAuthorFormat());
+					EntityUtils.setMultiEntityTextFormatted(data, authorsEdit, preferences.isUseFirstName());
 				}
 				break;
 			case 32:
 				if (resultCode == Activity.RESULT_OK) {
-					EntityUtils.applyPickedEntity(data, publisherEdit);
+					EntityUtils.setSingleEntityText(data, publisherEdit);
 				}
 				break;
 			default:

@@ -135,7 +135,7 @@ public final void setBook(Book book) {
         // the image view keeps its previous bitmap.
         if (StringUtils.isNotEmpty(book.getCoverFile())) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        Bitmap cover = BitmapUtils.decodeScaledBitmap(new File(fileStorage.getCoversDirectory(), book.getCoverFile()).getAbsolutePath(), 360, 480, false, metrics);
+        Bitmap cover = BitmapUtils.decodeScaled(new File(fileStorage.getCoversDirectory(), book.getCoverFile()).getAbsolutePath(), 360, 480, false, metrics);
         coverView.setImageBitmap(cover);
 
         }

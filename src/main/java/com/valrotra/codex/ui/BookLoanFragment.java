@@ -65,9 +65,9 @@ public BookLoanFragment() {
 private Loan findLoan(LoanDAO loanDAO) {
         Loan loan = new Loan(loanId);
 
-        if (!loanDAO.load(loan)) {
+        if (!loanDAO.loadEntity(loan)) {
         // Fall back to the current loan of the book.
-        loan = loanDAO.findActiveByBook(bookId);
+        loan = loanDAO.findActiveLoan(bookId);
         }
         return loan;
         }
@@ -91,7 +91,7 @@ private void refreshLoanView() {
         // Shares the loan DAO's database, so this must run before loanDAO.close().
         ContactDAO contactDAO = new ContactDAO(getSherlockActivity(), loanDAO.getDatabase());
 
-        if (contactDAO.load(contact)) {
+        if (contactDAO.loadEntity(contact)) {
         // Cache it for further use.
         loan.setContact(contact);
         }
@@ -116,7 +116,7 @@ private void refreshLoanList() {
         // Open database session.
         LoanDAO loanDAO = new LoanDAO(getSherlockActivity());
         // Get the loans.
-        List<Loan> allLoans = loanDAO.findByBook(bookId);
+        List<Loan> allLoans = loanDAO.listByBook(bookId);
         // Close database session.
         loanDAO.close();
         LayoutInflater inflater = (LayoutInflater) getSherlockActivity().getSystemService(
@@ -293,7 +293,7 @@ public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem i
         loan.setReturnDate(Calendar.getInstance().getTime());
         loan.setActive(false);
 
-        if (loanDAO.update(loan)) {
+        if (loanDAO.updateEntity(loan)) {
         // This shadows the field. It can differ from the field when findLoan fell back to the
         // active loan.
         Long loanId = loan.getId();

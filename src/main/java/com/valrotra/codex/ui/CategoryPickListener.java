@@ -26,7 +26,7 @@ final class CategoryPickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		ViewUtils.handleButtonPress(editor.categoriesButton);
+		ViewUtils.hideKeyboard(editor.categoriesButton);
 		// The cast requires parseEntities to return an ArrayList. The result of the picker comes
 		// back to the editor with request code 4.
 		ArrayList<Category> list = (ArrayList<Category>) EntityUtils.parseEntities(

@@ -18,7 +18,7 @@ final class ClearCoverListener
 	public void onClick(View v) {
 		// Only the reference is dropped and a placeholder shown; the image file on disk is left in
 		// place.
-		ViewUtils.handleClick(owner.clearPhotoButton);
+		ViewUtils.hideKeyboard(owner.clearPhotoButton);
 		owner.imageFile = null;
 		owner.coverView.setImageResource(R.drawable.ic_launcher);
 	}

@@ -26,7 +26,7 @@ final class CollectionPickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		 ViewUtils.handleButtonPress(editor.collectionsButton);
+		 ViewUtils.hideKeyboard(editor.collectionsButton);
 		 // The cast requires parseEntities to return an ArrayList. The picker's result returns to
 		 // the editor with request code 2, which fills the collections field.
 		 ArrayList<Collection> list = (ArrayList<Collection>) EntityUtils.parseEntities(StringUtils.getText(editor.collectionsEdit),

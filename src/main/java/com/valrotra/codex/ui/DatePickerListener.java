@@ -2,7 +2,7 @@ package com.valrotra.codex.ui;
 
 import android.view.View;
 
-import com.valrotra.codex.ui.dialogs.DateDialog;
+import com.valrotra.codex.ui.dialog.DateDialog;
 import com.valrotra.codex.utils.ViewUtils;
 
 final class DatePickerListener
@@ -17,7 +17,7 @@ final class DatePickerListener
 	@Override
 	public void onClick(View v) {
 		// Id 45057 is what BookDetailsEditFragment.onDateSet matches to fill the publish date.
-		ViewUtils.handleClick(owner.publishDateButton);
+		ViewUtils.hideKeyboard(owner.publishDateButton);
 		DateDialog.show(45057,
 			owner.getSherlockActivity().getSupportFragmentManager(), "datePicker");
 	}

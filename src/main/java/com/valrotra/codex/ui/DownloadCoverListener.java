@@ -18,7 +18,7 @@ final class DownloadCoverListener
 
 	@Override
 	public void onClick(View v) {
-		ViewUtils.handleClick(owner.downloadCoverButton);
+		ViewUtils.hideKeyboard(owner.downloadCoverButton);
 		try {
 			Intent intent = new Intent(owner.getSherlockActivity(), DownloadCoverActivity.class);
 			owner.startActivityForResult(intent, 8);

@@ -19,7 +19,7 @@ final class PickImageListener
 	public void onClick(View v) {
 		// Any image type is accepted; request code 4 resolves the chosen item to a file path. With
 		// no picker app the click does nothing.
-		ViewUtils.handleClick(owner.chooseCoverButton);
+		ViewUtils.hideKeyboard(owner.chooseCoverButton);
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");

@@ -22,9 +22,9 @@ final class PublisherPickListener
 	public void onClick(View v) {
 		// The current publisher text is parsed to preselect it in the picker; the result returns
 		// as request code 32.
-		ViewUtils.handleClick(owner.publisherButton);
+		ViewUtils.hideKeyboard(owner.publisherButton);
 		Publisher publisher = (Publisher) EntityUtils.parseEntity(StringUtils.getText(owner.publisherEdit), Publisher.class);
-		Intent intent = EntityUtils.createPickerIntent(owner.getSherlockActivity(), publisher, PickerMode.PUBLISHER);
+		Intent intent = EntityUtils.createPickIntent(owner.getSherlockActivity(), publisher, PickerMode.PUBLISHER);
 		owner.startActivityForResult(intent, 32);
 	}
 

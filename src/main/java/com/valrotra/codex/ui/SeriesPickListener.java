@@ -24,7 +24,7 @@ final class SeriesPickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		ViewUtils.handleButtonPress(editor.seriesButton);
+		ViewUtils.hideKeyboard(editor.seriesButton);
 		// The series currently typed is passed to a single-item picker. Its result returns with
 		// request code 1 and fills the series field.
 		Series series = (Series) EntityUtils.parseEntity(

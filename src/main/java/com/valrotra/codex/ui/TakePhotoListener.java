@@ -21,7 +21,7 @@ final class TakePhotoListener
 	public void onClick(View v) {
 		// The camera writes the full image to the photo file given as EXTRA_OUTPUT; request code 1
 		// later reads it from there. With no camera app the click does nothing.
-		ViewUtils.handleClick(owner.takePhotoButton);
+		ViewUtils.hideKeyboard(owner.takePhotoButton);
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(owner.fileStorage.getPhotoFile()));

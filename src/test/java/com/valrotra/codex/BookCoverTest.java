@@ -1,0 +1,194 @@
+package com.valrotra.codex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.valrotra.codex.database.BookDAO;
+import com.valrotra.codex.entity.Book;
+import com.valrotra.codex.service.ImageDownloadService;
+import com.valrotra.codex.utils.BitmapUtils;
+import com.valrotra.codex.utils.FileStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookCoverTest {
+
+    private Activity context;
+    private Long bookId;
+    private BookEditActivity edit;
+
+    /**
+     * The gallery app's media store: one picture, whose file path it gives.
+     */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static File picture(File file, int width, int height, int color) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        file.getParentFile().mkdirs();
+        assertTrue(BitmapUtils.save(image, file.getPath()));
+        return file;
+    }
+
+    @Before
+    public void openTheEditor() {
+        context = Robolectric.setupActivity(Activity.class);
+        bookId = TestLibrary.save(context, TestLibrary.book("Dune", "Frank Herbert", "Chilton"));
+        edit = Robolectric.buildActivity(BookEditActivity.class,
+                new Intent(context, BookEditActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
+    }
+
+    private Book saved() {
+        edit.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.item_save));
+        BookDAO dao = new BookDAO(context);
+        Book book = dao.findById(bookId);
+        dao.close();
+        return book;
+    }
+
+    private Intent next() {
+        return shadowOf(edit).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aPhotoIsRotatedAndShownInTheViewAndTheList() {
+        edit.findViewById(R.id.imageButtonTakeBookPhoto).performClick();
+        Intent camera = next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()), 40, 30, 0xff22aa44);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent rotate = next();
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, rotate).setup().get();
+        editor.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.item_image_rotate_right));
+        editor.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.item_image_save));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(edit).receiveResult(rotate, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        Book book = saved();
+        File cover = new File(new FileStorage(context).getCoversDirectory(), book.getCoverFile());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cover.getPath(), bounds);
+        assertEquals(30, bounds.outWidth);
+        assertEquals(40, bounds.outHeight);
+        assertTrue(!new File(output.getPath()).exists());
+
+        BookViewActivity view = Robolectric.buildActivity(BookViewActivity.class,
+                new Intent(context, BookViewActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
+        assertTrue(TestLibrary.shows((ImageView) view.findViewById(R.id.imageViewCover), 0x22aa44));
+        BooksListActivity list = Robolectric.buildActivity(BooksListActivity.class).setup().get();
+        ImageView row = (ImageView) list.getListView().getAdapter().getView(0, null, list.getListView())
+                .findViewById(R.id.imageViewCover);
+        assertTrue(TestLibrary.shows(row, 0x22aa44));
+    }
+
+    @Test
+    public void aGalleryPictureBecomesTheCoverAndClearingRemovesIt() {
+        Gallery.path = picture(new File(context.getCacheDir(), "gallery.jpg"), 20, 20, 0xffcc3311).getPath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        edit.findViewById(R.id.imageButtonChooseBookCover).performClick();
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertTrue(TestLibrary.shows((ImageView) edit.findViewById(R.id.imageViewCover), 0xcc3311));
+        String name = saved().getCoverFile();
+        assertTrue(new File(new FileStorage(context).getCoversDirectory(), name).exists());
+
+        edit = Robolectric.buildActivity(BookEditActivity.class,
+                new Intent(context, BookEditActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
+        edit.findViewById(R.id.imageButtonClearBookPhoto).performClick();
+        assertNull(saved().getCoverFile());
+    }
+
+    @Test
+    public void aCoverIsDownloadedFromItsAddress() throws Exception {
+        File source = picture(new File(context.getCacheDir(), "web/cover.jpg"), 24, 32, 0xff5522bb);
+        edit.findViewById(R.id.imageButtonDownloadBookPhoto).performClick();
+        Intent request = next();
+        DownloadCoverActivity download = Robolectric.buildActivity(DownloadCoverActivity.class, request).setup().get();
+        // The device runs the download service when the screen starts and binds it.
+        ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ImageDownloadService.class), service.onBind(null));
+        String url = source.toURI().toString();
+        ((EditText) download.findViewById(R.id.editTextUrl)).setText(url);
+        download.findViewById(R.id.imageButtonDownload).performClick();
+        service.onStartCommand(shadowOf(download).getNextStartedService(), 0, 1);
+        for (int i = 0; i < 100 && !download.isFinishing(); i++) {
+            Thread.sleep(50);
+            TestLibrary.idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(download).getResultIntent());
+
+        Book book = saved();
+        assertEquals(url, book.getCoverUrl());
+        assertTrue(new File(new FileStorage(context).getCoversDirectory(), book.getCoverFile()).exists());
+        assertTrue(TestLibrary.shows((ImageView) edit.findViewById(R.id.imageViewCover), 0x5522bb));
+    }
+}
