@@ -314,7 +314,8 @@ public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem i
 
         alarmManager.cancel(pendingIntent);
         }
-        // Cleanup and reset the tab.
+        // Cleanup and reset the tab. The returned loan is no longer the current one.
+        this.loanId = null;
         loanContactView.setText(R.string.loan_not_loaned);
         loanStartView.setText(R.string.loan_not_loaned);
         loanDueView.setText(R.string.loan_none_due_date);
