@@ -212,7 +212,7 @@ public class BookSearchActivity extends //
      * @param isbn
      *            International Standard Book Number to search.
      */
-    private void downloadByIsbn(final String isbn) {
+    void downloadByIsbn(final String isbn) {
         final BookSource bookSource = downloadService.getBookSource();
         if (StringUtils.isNotEmpty(isbn)) {
             // While a request is loading, a new search is dropped without any message and no
@@ -268,7 +268,7 @@ public class BookSearchActivity extends //
      * @param id
      *            Google Books identifier.
      */
-    private void downloadBookById(final String id) {
+    void downloadBookById(final String id) {
         // Unlike showProgress, this leaves downloadingBook and the menu as they were; only the
         // progress text changes.
         final BookSource bookSource = downloadService.getBookSource();

@@ -27,7 +27,7 @@ final class BookSearchServiceConnection implements ServiceConnection {
         activity.downloadService.getBookSource().setListener(activity);
         if (StringUtils.isNotEmpty(activity.pendingIsbn)) {
             activity.downloadByIsbn(activity.pendingIsbn);
-            activity.showSearchProgress();
+            activity.showProgress();
         }
         // Set last, after the listener and any pending download are in place.
         activity.serviceBound = true;

@@ -72,7 +72,7 @@ public abstract class BookSource {
                 }
             }
             Bitmap bitmap = BitmapUtils.decode(writer.toByteArray());
-            file = store.createCoverFile();
+            file = store.getDownloadFile();
             BitmapUtils.save(bitmap, file.getAbsolutePath());
         } catch (IOException e) {
             if (reader != null) {

@@ -12,6 +12,13 @@ import java.net.URLEncoder;
  */
 public final class GoogleBooksSource extends BookSource {
     private static final String BOOKS_SERVER = "https://www.googleapis.com/books/v1/volumes";
+    /**
+     * The volumes address is a setting: the system property codex.booksServer, by default the web
+     * service's.
+     */
+    private static String booksServer() {
+        return System.getProperty("codex.booksServer", BOOKS_SERVER);
+    }
     private static final String API_KEY = "YOUR_GOOGLE_BOOKS_API_KEY";
     /**
      * Static, so the alternation is shared by all instances. After overflow the count turns
@@ -36,7 +43,7 @@ public final class GoogleBooksSource extends BookSource {
     }
 
     private static String buildSearchUrl(String code, boolean isTitle, boolean useKey) {
-        StringBuilder builder = new StringBuilder(BOOKS_SERVER).append("?q=");
+        StringBuilder builder = new StringBuilder(booksServer()).append("?q=");
         if (!isTitle) {
             builder.append("isbn:");
         }
@@ -81,7 +88,7 @@ public final class GoogleBooksSource extends BookSource {
         boolean useKey = shouldUseFetchKey();
         // The volume URL has no query string yet, so the key is added with '?' here, unlike in
         // searches.
-        StringBuilder builder = new StringBuilder(BOOKS_SERVER).append('/').append(id);
+        StringBuilder builder = new StringBuilder(booksServer()).append('/').append(id);
         if (useKey) {
             builder.append("?key=").append(API_KEY);
         }
