@@ -3,18 +3,21 @@ package com.valrotra.codex;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valrotra.codex.adapter.BookListAdapter;
 import com.valrotra.codex.adapter.FilterType;
 import com.valrotra.codex.adapter.IdItem;
 import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.entity.NamedEntity;
+import com.valrotra.codex.manage.ManageActivity;
 import com.valrotra.codex.utils.CsvOptions;
 
 import java.util.ArrayList;
@@ -95,9 +98,24 @@ public class BooksListActivity extends SherlockListActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.books_list_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (item != null && item.getItemId() == android.R.id.home) {
+        if (item != null && item.getItemId() == R.id.item_manage) {
+            // Imports and exports work on the books of this list.
+            Intent intent = new Intent(this, ManageActivity.class);
+            intent.putExtra("daoClass", daoClass);
+            intent.putExtra("singleSelectedEntity", (Parcelable) singleSelectedEntity);
+            intent.putExtra("menuOptionFlag", menuOptionFlag);
+            intent.putExtra("searchTermKey", searchTermKey);
+            startActivity(intent);
+            handled = true;
+        } else if (item != null && item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, CodexActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

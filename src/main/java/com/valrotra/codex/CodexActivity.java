@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.valrotra.codex.adapter.FilterType;
 import com.valrotra.codex.adapter.MenuEntry;
+import com.valrotra.codex.manage.ManageActivity;
 import com.valrotra.codex.settings.Preferences;
 import com.valrotra.codex.utils.PickerMode;
 
@@ -41,6 +42,8 @@ public class CodexActivity extends SherlockFragmentActivity {
         new MenuEntry(R.string.menu_shelves, R.drawable.ic_menu_shelves, NamedEntityListActivity.class, PickerMode.SHELVES),
         new MenuEntry(R.string.menu_stores, R.drawable.ic_menu_stores, NamedEntityListActivity.class, PickerMode.STORE),
         new MenuEntry(R.string.menu_contacts, R.drawable.ic_menu_contacts, NamedEntityListActivity.class, PickerMode.CONTACT),
+        new MenuEntry(R.string.separator_codex, Integer.MIN_VALUE, null),
+        new MenuEntry(R.string.menu_manage, R.drawable.ic_menu_manage, ManageActivity.class),
     };
 
     @Override

@@ -134,6 +134,7 @@ public class BookSearchActivityTest {
         BookSearchActivity search = open(R.string.menu_search_isbn).get();
         search(search, "0441172718");
         assertEquals(search.getString(R.string.search_bad_isbn), message());
+        ShadowDialog.getLatestDialog().dismiss();
 
         search(search, "9780000000002");
         assertNull(await(search));

@@ -28,7 +28,7 @@ import java.util.List;
  * Test helpers: books put in through BookDAO, the start behind the licence agreement, and the
  * texts of list rows.
  */
-final class TestLibrary {
+public final class TestLibrary {
 
     private TestLibrary() {
     }
@@ -36,7 +36,7 @@ final class TestLibrary {
     /**
      * A book with "; " separated "First Last" authors, a publisher and personal flags.
      */
-    static Book book(String title, String authors, String publisher) {
+    public static Book book(String title, String authors, String publisher) {
         Book book = new Book();
         book.setTitle(title);
         book.setAuthors(EntityUtils.parseNamePairs(authors, true, Author.class));
@@ -45,7 +45,7 @@ final class TestLibrary {
         return book;
     }
 
-    static Long save(Context context, Book book) {
+    public static Long save(Context context, Book book) {
         BookDAO dao = new BookDAO(context);
         if (!dao.create(book)) {
             throw new AssertionError("book not saved: " + book.getTitle());
@@ -57,7 +57,7 @@ final class TestLibrary {
     /**
      * Starts the app and accepts the licence agreement in its dialog, as a user does.
      */
-    static CodexActivity start() {
+    public static CodexActivity start() {
         CodexActivity activity = Robolectric.buildActivity(CodexActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -71,7 +71,7 @@ final class TestLibrary {
      * True when the image view shows a bitmap whose first pixel has about the given colour; covers
      * are saved as JPEG, which shifts colours slightly.
      */
-    static boolean shows(ImageView view, int color) {
+    public static boolean shows(ImageView view, int color) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) {
             return false;
         }
@@ -84,14 +84,14 @@ final class TestLibrary {
         return true;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * The text of a view in each row of the list, as the adapter binds it.
      */
-    static List<String> texts(ListView list, int viewId) {
+    public static List<String> texts(ListView list, int viewId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView view = (TextView) list.getAdapter().getView(i, null, list).findViewById(viewId);

@@ -36,7 +36,7 @@ final class ChooseFileActionCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.item_save) {
             // A blank name does nothing except hide the create panel.
-            if (StringUtils.isNotBlank(StringUtils.textOf(
+            if (StringUtils.isNotBlank(StringUtils.getText(
                         ChooseFileActionCallback.this.activity.fileNameField))) {
                 // Copies the launching intent, so the caller gets its own extras back plus
                 // "result_path". For example, "/sdcard/books" and "list.csv" give

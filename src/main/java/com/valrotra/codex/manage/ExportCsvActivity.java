@@ -95,7 +95,7 @@ public class ExportCsvActivity extends SerializationActivity
 	private void unbindSerializerService() {
 		// Shows the success message with code 2; onDialogResult finishes with RESULT_OK when that
 		// code returns.
-		MessageDialog.showMessage(getString(R.string.information),
+		MessageDialog.show(getString(R.string.information),
 			getString(R.string.export_success), 2,
 			getSupportFragmentManager(), "successDialog");
 	}
@@ -105,7 +105,7 @@ public class ExportCsvActivity extends SerializationActivity
 	 */
 	private void showErrorDialog() {
 		// Code 1; onDialogResult returns focus to the file name field for this message.
-		MessageDialog.showMessage(getString(R.string.error),
+		MessageDialog.show(getString(R.string.error),
 			getString(R.string.export_invalid_file_name), 1,
 			getSupportFragmentManager(), "errorDialog");
 	}
@@ -163,7 +163,7 @@ public class ExportCsvActivity extends SerializationActivity
 	@Override
 	public final void onDialogResult(final DialogInterface dialog, final int which,
 		final int maxProgress, final String payload) {
-		// This parameter carries the code passed to showMessage: 2 for success, 1 for the file
+		// This parameter carries the code passed to show: 2 for success, 1 for the file
 		// name error.
 		if (maxProgress == 2) {
 			setResult(RESULT_OK);
@@ -299,7 +299,7 @@ public class ExportCsvActivity extends SerializationActivity
 				try {
 					// An empty file name shows an error and starts nothing.
 					if (StringUtils.isEmpty(StringUtils.getText(fileNameField))) {
-						MessageDialog.showMessage(getString(R.string.error),
+						MessageDialog.show(getString(R.string.error),
 							getString(R.string.export_file_name_missing),
 							getSupportFragmentManager(), "noFileNameDialog");
 					} else {

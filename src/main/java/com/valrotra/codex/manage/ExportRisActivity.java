@@ -188,7 +188,7 @@ public class ExportRisActivity extends SerializationActivity implements TaskList
 				String path = data.getStringExtra("result_path");
 				
 				// verify file name pattern
-				if (StringUtils.isNotEmpty(path) && !FileStorage.matchesPattern("^.*\\.(ris)$", path.toLowerCase())) {
+				if (StringUtils.isNotEmpty(path) && !FileStorage.matches("^.*\\.(ris)$", path.toLowerCase())) {
 					// The check runs on the lowercased path, so "books" becomes "books.ris" while
 					// "Books.RIS" is kept. A null or empty path is left unchanged.
 					path = String.format("%1$s.ris", path);

@@ -161,7 +161,7 @@ public class ExportXmlActivity extends SerializationActivity implements DialogRe
 				String path = data.getStringExtra("result_path");
 				
 				// verify file name pattern
-				if (StringUtils.isNotEmpty(path) && !FileStorage.matchesPattern("^.*\\.(xml)$", path.toLowerCase())) {
+				if (StringUtils.isNotEmpty(path) && !FileStorage.matches("^.*\\.(xml)$", path.toLowerCase())) {
 					// The check runs on the lowercased path, so "books" becomes "books.xml" while
 					// "Books.XML" is kept. A null or empty path is left unchanged.
 					path = String.format("%1$s.xml", path);
@@ -185,7 +185,7 @@ public class ExportXmlActivity extends SerializationActivity implements DialogRe
 					if (getSerializerService() != null) {
 						getSerializerService().exportXml(
 								StringUtils.getText(fileNameField), 
-								CsvOptions.dateFormats[dateFormatOption],
+								CsvOptions.DATE_FORMATS[dateFormatOption],
 								selectedFields,
 								getDaoClass(), 
 								getSelectedEntity(), 

@@ -65,6 +65,7 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 		// The service was also started, and unbinding alone does not stop a started service.
 		stopService(new Intent(this, FindCoversService.class));
 		progressLayout.setVisibility(View.GONE);
+		searchRunning = false;
 	}
 
 	/**
@@ -72,6 +73,7 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 	 */
 	@Override
 	public final void onFinished() {
+		searchRunning = false;
 		progressLayout.setVisibility(View.GONE);
 		// the show dialog method might throw an illegal state exception
 		// if activity is paused or stopping in which case a fragment
@@ -187,6 +189,7 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 			// we get progress updates
 			bindService(coversIntent, serviceConnection, BIND_AUTO_CREATE);
 			progressLayout.setVisibility(View.VISIBLE);
+			searchRunning = true;
 			result = true;
 			break;
 		default:
@@ -266,7 +269,7 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 		BookDAO bookDao = new BookDAO(this);
 		// This runs on every start, so the empty-list dialog can appear again after returning to
 		// the screen.
-		if (bookDao.count2() == 0) {
+		if (bookDao.count() == 0) {
 			MessageDialog.show(getString(R.string.information), getString(R.string.find_cover_list_empty), 
 					1, getSupportFragmentManager(), "noBooksDialog");
 		}

@@ -191,7 +191,7 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 				String path = data.getStringExtra("result_path");
 				
 				// verify file name pattern
-				if (StringUtils.isNotEmpty(path) && !FileStorage.matchesPattern(
+				if (StringUtils.isNotEmpty(path) && !FileStorage.matches(
 						"^.*\\.(csv)$", path.toLowerCase())) {
 					// The check runs on the lowercased path, so "books" becomes "books.csv" while
 					// "Books.CSV" is kept. A null or empty path is left unchanged.
@@ -221,10 +221,10 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 								StringUtils.getText(fileNameField), 
 								firstLineCheck.isChecked(), 
 								ignoreDuplicatesCheck.isChecked(),
-								CsvOptions.valueSeparators[valueSeparatorOption],
-								CsvOptions.quoteChars[quoteCharOption], 
-								CsvOptions.dateFormats[dateFormatOption],
-								CsvOptions.dateFormatPatterns[dateFormatOption],
+								CsvOptions.VALUE_SEPARATORS[valueSeparatorOption],
+								CsvOptions.QUOTE_CHARS[quoteCharOption], 
+								CsvOptions.DATE_FORMATS[dateFormatOption],
+								CsvOptions.DATE_REGEXES[dateFormatOption],
 								selectedFields);
 					}
 					// This runs even when no service instance is available.
@@ -312,8 +312,8 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 					// matches what the import will see.
 					CSVReader reader = new CSVReader(
 							new FileReader(fileName),
-							CsvOptions.valueSeparators[valueSeparatorOption],
-							CsvOptions.quoteChars[quoteCharOption]);
+							CsvOptions.VALUE_SEPARATORS[valueSeparatorOption],
+							CsvOptions.QUOTE_CHARS[quoteCharOption]);
 					// Only the first line is read, to count columns and build a preview. For
 					// example, "title;author;year" with ';' gives 3. For an empty file, readNext
 					// returns null, and the length access then throws NullPointerException, which

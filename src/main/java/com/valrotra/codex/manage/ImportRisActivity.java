@@ -52,7 +52,7 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
         lineLengthCheckBox.setVisibility(CheckBox.GONE);
         
         selectFileButton.setOnClickListener(new ExportClickListener(this, selectFileButton, "ris", true));
-        pathField.setText(getDefaultFilePath("ris"));
+        pathField.setText(getFilePath("ris"));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 						MessageDialog.show(getString(R.string.error), getString(R.string.import_file_name_missing), getSupportFragmentManager(), "noFileNameDialog");
 					} else {
 						importRequested = true;
-						requestSerialization(4099);
+						startSerializer(4099);
 					}
 				} catch (NullPointerException e) {
 					finish();
@@ -129,25 +129,25 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	protected final void onSerializationReady() {
+	protected final void onServiceBound() {
 		// start the import requested from the save menu item
 		if (importRequested) {
-			// Only a save from the menu imports. completeSerializationRequest runs even without a
+			// Only a save from the menu imports. setExporting runs even without a
 			// serializer, and the flag is cleared either way. importFile takes ignore-non-books
 			// before ignore-duplicates.
-			if (getSerializer() != null) {
-				getSerializer().importFile(StringUtils.getText(pathField), 
+			if (getSerializerService() != null) {
+				getSerializerService().importFile(StringUtils.getText(pathField), 
 						ignoreNonBooksCheckBox.isChecked(),
 						ignoreDuplicatesCheckBox.isChecked());
 			}
-			completeSerializationRequest();
+			setExporting();
 			importRequested = false;
 		}
 	}
 
 	@Override
-	public final void onTaskFinished() {
-		super.onTaskFinished();
+	public final void onDone() {
+		super.onDone();
 		try {
 			// Showing the dialog can throw IllegalStateException while the activity cannot take
 			// fragment transactions. The outcome is then kept for onResume.
@@ -158,8 +158,8 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	public final void onTaskError(int errorCode) {
-		super.onTaskError(errorCode);
+	public final void onError(int errorCode) {
+		super.onError(errorCode);
 		try {
 			showErrorDialog(errorCode);
 		} catch (IllegalStateException e) {
@@ -168,7 +168,7 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	public final void onTaskProgress(int progress) {
+	public final void onProgress(int progress) {
 		// Negative progress opens the preparing dialog. From 0 up, the importing dialog shows the
 		// value.
 		if (progress < 0) {
@@ -176,8 +176,8 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 			getProgressDialog().show(getSupportFragmentManager(), "progressInitDialog");
 			
 		} else {
-			if (progress == 0 && isProgressDialogShown()) { // replace the preparing dialog
-				dismissProgressDialog();
+			if (progress == 0 && isExportEnabled()) { // replace the preparing dialog
+				disableExport();
 				setProgressDialog((ProgressDialogFragment) null);
 			}
 			

@@ -51,7 +51,7 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
         this.ignoreDuplicatesCheckBox = (CheckBox)findViewById(R.id.checkBoxIgnoreDuplicates);
 
         selectFileButton.setOnClickListener(new ExportClickListener(this, selectFileButton, "xml", true));
-        pathField.setText(getDefaultFilePath("xml"));
+        pathField.setText(getFilePath("xml"));
         
         // The positions of R.array.csvDateFormats must line up entry by entry with
         // CsvOptions.DATE_FORMATS and DATE_FORMAT_TYPES, because one spinner position indexes both
@@ -74,7 +74,7 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 						MessageDialog.show(getString(R.string.error), getString(R.string.import_file_name_missing), getSupportFragmentManager(), "noFileNameDialog");
 					} else {
 						importRequested = true;
-						requestSerialization(4098);
+						startSerializer(4098);
 					}					
 				} catch (NullPointerException e) {
 					finish();
@@ -136,28 +136,28 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	protected final void onSerializationReady() {
+	protected final void onServiceBound() {
 		// start the import requested from the save menu item
 		if (importRequested) {
 			int formatIndex = dateFormatSpinner.getSelectedItemPosition();
 			
-			if (getSerializer() != null) {
+			if (getSerializerService() != null) {
 				// importFile takes the duplicate flag, then the pattern and the type of the chosen
-				// format. completeSerializationRequest runs even without a serializer, and the
+				// format. setExporting runs even without a serializer, and the
 				// flag is cleared either way, so only a save from the menu imports.
-				getSerializer().importFile(StringUtils.getText(pathField), 
+				getSerializerService().importFile(StringUtils.getText(pathField), 
 						ignoreDuplicatesCheckBox.isChecked(),
 						CsvOptions.DATE_FORMATS[formatIndex],
-						CsvOptions.DATE_FORMAT_TYPES[formatIndex]);
+						CsvOptions.DATE_REGEXES[formatIndex]);
 			}
-			completeSerializationRequest();
+			setExporting();
 			importRequested = false;
 		}
 	}
 
 	@Override
-	public final void onTaskFinished() {
-		super.onTaskFinished();
+	public final void onDone() {
+		super.onDone();
 		try {
 			// Showing the dialog can throw IllegalStateException while the activity cannot take
 			// fragment transactions. The outcome is then kept for onResume.
@@ -168,8 +168,8 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	public final void onTaskError(int errorCode) {
-		super.onTaskError(errorCode);
+	public final void onError(int errorCode) {
+		super.onError(errorCode);
 		try {
 			showErrorDialog(errorCode);
 		} catch (IllegalStateException e) {
@@ -178,7 +178,7 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	public final void onTaskProgress(int progress) {
+	public final void onProgress(int progress) {
 		// Negative progress opens the preparing dialog. From 0 up, the importing dialog shows the
 		// value.
 		if (progress < 0) {
@@ -186,8 +186,8 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 			getProgressDialog().show(getSupportFragmentManager(), "progressInitDialog");
 			
 		} else {
-			if (progress == 0 && isProgressDialogShown()) { // replace the preparing dialog
-				dismissProgressDialog();
+			if (progress == 0 && isExportEnabled()) { // replace the preparing dialog
+				disableExport();
 				setProgressDialog((ProgressDialogFragment) null);
 			}
 			

@@ -160,14 +160,12 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			String[] languages = getResources().getStringArray(R.array.bookFieldsList);
-			
 			if (isChecked && !allSelected) {
 				for (int i = 0; i < selectedColumns.length; i++) {
 					if (!manualSelected[i]) {
-						// Every label after the first in R.array.bookFieldsList must be a key of
-						// FIELDS_BY_LABEL, or the name() call fails.
-						selectedColumns[i] = CsvOptions.FIELDS_BY_LABEL.get(languages[i + 1]).name();
+						// Box i stands for label i + 1 of R.array.bookFieldsList, whose key is
+						// columnKeys[i + 1].
+						selectedColumns[i] = CsvOptions.columnKeys[i + 1];
 					}	
 				}
 				allSelected = true;
@@ -181,10 +179,9 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 				allSelected = false;
 			}
 			
-			// setSelected changes only the selected state, not the checked state, so the per-box
-			// listeners do not fire.
+			// Each box shows the new state; its own listener then records the column.
 			for (Object checkBox : checkBoxes) {
-				((CheckBox)checkBox).setSelected(isChecked);
+				((CheckBox)checkBox).setChecked(isChecked);
 			}
 		}
 	}
@@ -194,13 +191,11 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			String[] languages = getResources().getStringArray(R.array.bookFieldsList);
-			
 			int id = (Integer)buttonView.getTag();
 			int checked = 0;
 			
 			if (isChecked) {
-				selectedColumns[id] = CsvOptions.FIELDS_BY_LABEL.get(languages[id + 1]).name();
+				selectedColumns[id] = CsvOptions.columnKeys[id + 1];
 			} else {
 				selectedColumns[id] = "ignoreValue";
 			}
@@ -235,7 +230,7 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 			boolean[] checkedHolder = savedInstanceState.getBooleanArray("savedSelections");
 			
 			for (int i = 0; i < checkedHolder.length; i++) {
-				((CheckBox)checkBoxes.get(i)).setSelected(checkedHolder[i]);
+				((CheckBox)checkBoxes.get(i)).setChecked(checkedHolder[i]);
 			}
 		}
 		// The key spelling must match the one in onSaveInstanceState.

@@ -12,10 +12,7 @@ final class SerializationCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog stops the service only while this activity still controls the
-        // service's lifetime.
-        if (SerializationCancelListener.this.activity.stopOnDestroy) { 
-            this.activity.stopSerializer();
-        }
+        // Cancelling the progress dialog stops the job.
+        this.activity.stopSerializer();
     }
 }

@@ -18,6 +18,38 @@ import java.util.List;
  */
 public final class CsvOptions {
 
+    /**
+     * Value separators, in the order of R.array.csvValueSeparator.
+     */
+    public static final char[] VALUE_SEPARATORS = {',', ';', '\t', '|'};
+
+    /**
+     * Quote characters, in the order of R.array.csvQuoteChar.
+     */
+    public static final char[] QUOTE_CHARS = {'"', '\''};
+
+    /**
+     * Date patterns, in the order of R.array.csvDateFormats.
+     */
+    public static final String[] DATE_FORMATS = {"yyyy-MM-dd", "dd/MM/yyyy", "MM/dd/yyyy", "dd.MM.yyyy"};
+
+    /**
+     * The text a date of the pattern at the same index has.
+     */
+    public static final String[] DATE_REGEXES = {"\\d{4}-\\d{2}-\\d{2}", "\\d{2}/\\d{2}/\\d{4}",
+            "\\d{2}/\\d{2}/\\d{4}", "\\d{2}\\.\\d{2}\\.\\d{4}"};
+
+    /**
+     * The book field of each entry of R.array.bookFieldsList, named by its column; the first entry
+     * ignores a value.
+     */
+    public static final String[] columnKeys = {"ignoreValue", "book_title", "book_subtitle", "author_name",
+            "publisher_name", "identifier_type", "book_publish_date", "book_description", "book_edition",
+            "book_language", "book_page_count", "book_print_type", "book_cover_url", "series_name",
+            "collection_name", "category_name", "shelf_name", "personal_notes", "personal_favorite",
+            "personal_own_it", "personal_signed", "personal_read", "personal_date_start", "personal_date_end",
+            "personal_times_read", "personal_rating"};
+
     private CsvOptions() {
     }
 

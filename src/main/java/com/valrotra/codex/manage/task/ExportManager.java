@@ -5,7 +5,7 @@ package com.valrotra.codex.manage.task;
  */
 public final class ExportManager extends BackgroundTask {
 
-    static final Integer ZERO = 0;
+    static final Integer RESULT_OK = 0;
 
     private ImportTask task;
 

@@ -25,7 +25,7 @@ public final class ImportManager extends BackgroundTask {
     public final synchronized void start(Object... parameters) {
         setRunning(true);
 
-        task = new XmlExportTask(this, (byte) 0);
+        task = new XmlExportTask(this);
 
         task.execute(parameters);
     }

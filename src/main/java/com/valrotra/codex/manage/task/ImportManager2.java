@@ -24,7 +24,7 @@ public final class ImportManager2 extends BackgroundTask {
 
   @Override
   public final synchronized void start(Object... params) {
-    running(true);
+    setRunning(true);
     // An AsyncTask can execute only once, so each start creates a new one.
     importTask = new ImportTask2(this);
     importTask.execute(params);
@@ -38,6 +38,6 @@ public final class ImportManager2 extends BackgroundTask {
       importTask = null;
     }
     clearPending();
-    running(false);
+    setRunning(false);
   }
 }

@@ -135,7 +135,7 @@ final class ImportTask extends AsyncTask {
                         result = 4;
                         // Rolling back discards every book already saved in this import, not just
                         // the current record.
-                        bookDao.rollbackTransaction();
+                        bookDao.endTransaction();
 
                         return result;
                     }
@@ -292,14 +292,14 @@ final class ImportTask extends AsyncTask {
                         book.getPersonal().setNotes(notes.toString());
                     } catch (Exception e) {
                         result = 4;
-                        bookDao.rollbackTransaction();
+                        bookDao.endTransaction();
 
                         return result;
                     }
 
                     // The record is either skipped by the filters or saved; a failed save aborts the import
                     if ((!risRecord.getType().isBook() && updateExisting)
-                        || (skipExisting && bookDao.exists((DatabaseEntity) book))
+                        || (skipExisting && bookDao.loadEntity((DatabaseEntity) book))
                         || bookDao.save(book, false)) {
                         // Reached both for saved records and for records skipped by the filters,
                         // so progress counts every record. The exists lookup runs only when
@@ -307,7 +307,7 @@ final class ImportTask extends AsyncTask {
                         publishProgress(new Integer[]{i, entryCount});
                     } else {
                         // A single failed save undoes all earlier saves in this import.
-                        bookDao.rollbackTransaction();
+                        bookDao.endTransaction();
 
                         return 5;
                     }

@@ -43,7 +43,7 @@ final class ImportTask2 extends AsyncTask {
   private static final String NAMESPACE = "";
 
   /**
-   * These codes are passed to owner.onFailed and must differ from ImportManager2.SUCCESS, which is
+   * These codes are passed to owner.notifyError and must differ from ImportManager2.SUCCESS, which is
    * 0.
    */
   private static final Integer ERROR_IN_FILE = 1;
@@ -440,7 +440,7 @@ final class ImportTask2 extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    owner.updateProgress(-1);
+    owner.notifyProgress(-1);
   }
 
   @Override
@@ -449,9 +449,9 @@ final class ImportTask2 extends AsyncTask {
     if (progress[0] >= 0) {
       // Gives the percentage of books started. Negative values are forwarded unchanged.
       double count = progress[0] * 100.00 / progress[1];
-      owner.updateProgress((int) count);
+      owner.notifyProgress((int) count);
     } else {
-      owner.updateProgress((Integer) progress[0]);
+      owner.notifyProgress((Integer) progress[0]);
     }
   }
 
@@ -460,9 +460,9 @@ final class ImportTask2 extends AsyncTask {
     final Integer res = (Integer) result;
     // SUCCESS is unboxed, so this compares values.
     if (res.intValue() == ImportManager2.SUCCESS) {
-      owner.onFinished();
+      owner.notifyDone();
     } else {
-      owner.onFailed(res);
+      owner.notifyError(res);
     }
   }
 }

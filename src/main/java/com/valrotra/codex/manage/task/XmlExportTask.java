@@ -82,7 +82,7 @@ final class XmlExportTask extends AsyncTask {
     // back as null.
     SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
     List<Long> ids = CsvOptions
-        .getBookIds(bookDao.getDatabase(), bookDao, entityClass, entity, sortMode, filter);
+        .queryBookIds(bookDao.getDatabase(), bookDao, entityClass, entity, sortMode, filter);
 
     List<String> options = new ArrayList<String>();
     // Columns marked "ignoreValue" are dropped. Element order in the output is fixed by the code
@@ -112,7 +112,7 @@ final class XmlExportTask extends AsyncTask {
 
       for (int i = 0; i < itemsCount; i++) {
 
-        Book book = bookDao.getBook(ids.get(i));
+        Book book = bookDao.findById(ids.get(i));
         // An id whose book cannot be loaded produces no book element.
         if (book == null) {
           continue;
@@ -386,7 +386,7 @@ final class XmlExportTask extends AsyncTask {
   @Override
   protected final void onPreExecute() {
     // -1 is sent before any work starts and reaches the callback unchanged.
-    callback.updateProgress(-1);
+    callback.notifyProgress(-1);
   }
 
   @Override
@@ -401,9 +401,9 @@ final class XmlExportTask extends AsyncTask {
       // The percentage comes from step and total; for example, 3 of 12 gives 25. Negative steps
       // are forwarded unchanged.
       double count = progress[0] * 100.00 / progress[1];
-      callback.updateProgress((int) count);
+      callback.notifyProgress((int) count);
     } else {
-      callback.updateProgress(progress[0]);
+      callback.notifyProgress(progress[0]);
     }
   }
 
@@ -412,9 +412,9 @@ final class XmlExportTask extends AsyncTask {
     final Integer res = (Integer) result;
     // This compares int values, not Integer instances.
     if (res.intValue() == ImportManager.RESULT_OK.intValue()) {
-      callback.onFinished();
+      callback.notifyDone();
     } else {
-      callback.onFailed(res);
+      callback.notifyError(res);
     }
   }
 
