@@ -54,8 +54,8 @@ final class BookExportTask extends AsyncTask {
     }
 
     /**
-     * Title becomes the RIS last name and subtitle the first name; returns null if the RIS author
-     * rejects a value.
+     * The author's title is the first name and the subtitle the last name; returns null if the
+     * RIS author rejects a value.
      */
     private static RisAuthor toRisAuthor(Author author) {
 
@@ -64,8 +64,8 @@ final class BookExportTask extends AsyncTask {
         try {
             ris = new RisAuthor();
             ris.setTag(RisTag.AUTHOR);
-            ris.setLastName(author.getTitle());
-            ris.setFirstName(author.getSubtitle());
+            ris.setLastName(author.getSubtitle());
+            ris.setFirstName(author.getTitle());
         }
         catch (RisException e) {
             /* ignore */

@@ -98,8 +98,8 @@ final class ImportTask extends AsyncTask {
 
     /**
      * Arguments must be, in order: BookDAO, file path, updateExisting, skipExisting; other types
-     * fail the casts. Returns 2 when counting fails, 3 for a file with no records, 1 when the file
-     * cannot be reopened, 4 on a read or mapping error, 5 when a save fails, and RESULT_OK
+     * fail the casts. Returns 1 when the file cannot be opened, 2 when counting fails, 3 for a file
+     * with no records, 1 when the file cannot be reopened, 4 on a read or mapping error, 5 when a save fails, and RESULT_OK
      * otherwise.
      */
     private Integer doImport(Object... arguments) {
@@ -113,7 +113,9 @@ final class ImportTask extends AsyncTask {
         // the count and the second pass must see the same file.
         int entryCount = countEntries();
 
-        if (entryCount < 0) {
+        if (entryCount == -2) {
+            result = 1;
+        } else if (entryCount < 0) {
             result = 2;
         } else if (entryCount == 0) {
             result = 3;
@@ -158,12 +160,12 @@ final class ImportTask extends AsyncTask {
                             // through to default, becoming notes.
                             switch (getTagCodes()[entry.getKey().ordinal()]) {
                                 case 9:
-                                // AUTHOR and PRIMARY_AUTHOR both add an author. Only the first
-                                // field of the entry is used, so further values under the same tag
-                                // are not added.
+                                // AUTHOR and PRIMARY_AUTHOR both add an author, one for each field
+                                // of the entry.
                                 case 2:
                                     List<Author> authors = book.getAuthors();
-                                    RisAuthor risAuthor = (RisAuthor) entry.getValue().get(0);
+                                    for (RisField authorField : entry.getValue()) {
+                                    RisAuthor risAuthor = (RisAuthor) authorField;
 
                                     Author author = new Author();
 
@@ -176,6 +178,7 @@ final class ImportTask extends AsyncTask {
                                     }
 
                                     authors.add(author);
+                                    }
                                     book.setAuthors(authors);
 
                                     break;
@@ -218,10 +221,9 @@ final class ImportTask extends AsyncTask {
                                     break;
                                 case 39:
                                     List<Category> categories = book.getCategories();
-                                    // As with authors, only the first keyword field becomes a
-                                    // category. A null from parseEntity is dropped, but the list
-                                    // is still set.
-                                    RisField risField = entry.getValue().get(0);
+                                    // As with authors, each keyword field becomes a category. A null
+                                    // from parseEntity is dropped, but the list is still set.
+                                    for (RisField risField : entry.getValue()) {
 
                                     if (categories == null) {
                                         categories = new ArrayList<>();
@@ -232,6 +234,7 @@ final class ImportTask extends AsyncTask {
 
                                     if (category != null) {
                                         categories.add(category);
+                                    }
                                     }
 
                                     book.setCategories(categories);
@@ -382,8 +385,8 @@ final class ImportTask extends AsyncTask {
     }
 
     /**
-     * Returns -1 when the file cannot be opened or reading or parsing fails; 0 means a readable
-     * file with no records. A reader that was opened is closed here.
+     * Returns -2 when the file cannot be opened and -1 when reading or parsing fails; 0 means a
+     * readable file with no records. A reader that was opened is closed here.
      */
     private int countEntries() {
         int count;
@@ -402,7 +405,7 @@ final class ImportTask extends AsyncTask {
             } catch (IOException ignored) {
             }
         } else {
-            count = -1;
+            count = -2;
         }
 
         return count;
