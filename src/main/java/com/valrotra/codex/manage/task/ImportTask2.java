@@ -281,10 +281,10 @@ final class ImportTask2 extends AsyncTask {
 
           case XmlPullParser.END_TAG:
             if ("book".equalsIgnoreCase(name)) {
-              // Without updateExisting every book is saved as new. With it, save is the fallback
-              // when updateEntity returns false. A failed save ends the transaction and stops the
-              // import.
-              if (! updateExisting || ! bookDao.updateEntity((DatabaseEntity) currentBook)) {
+              // Without updateExisting every book is saved as new. With it, a book already in the
+              // library, by title, is not saved again. A failed save ends the transaction and stops
+              // the import.
+              if (! updateExisting || ! bookDao.loadEntity((DatabaseEntity) currentBook)) {
                 if (! bookDao.save(currentBook, false)) {
                   bookDao.endTransaction();
                   return ERROR_UPDATE_DB;

@@ -12,7 +12,6 @@ import com.valrotra.codex.entity.Labeled;
 import com.valrotra.codex.entity.NamedEntity;
 import com.valrotra.codex.entity.Personal;
 import com.valrotra.codex.utils.CsvOptions;
-import com.valrotra.codex.utils.EntityUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -203,8 +202,8 @@ final class XmlExportTask extends AsyncTask {
             writeInteger(serializer, "timesRead", personal.getTimesRead());
           }
           if (options.contains("personal_rating")) {
-            // The rating is written with one decimal and read back with parseDouble.
-            writeString(serializer, "rating", EntityUtils.formatOneDecimal(personal.getRating()).toString());
+            // The rating is written with a dot, whatever the locale, and read back with parseDouble.
+            writeString(serializer, "rating", personal.getRating() == null ? null : personal.getRating().toString());
           }
           serializer.endTag(TAG_NS, "personal");
         }
