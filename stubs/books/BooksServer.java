@@ -22,7 +22,8 @@ import java.util.Locale;
  * <li>GET /books/v1/volumes?q=isbn:N finds the volume with that ISBN-10 or ISBN-13;</li>
  * <li>GET /books/v1/volumes?q=words finds the volumes with all the words in title, subtitle or
  * authors;</li>
- * <li>GET /books/v1/volumes/{id} gives one volume; GET /covers/{file} one cover.</li>
+ * <li>GET /books/v1/volumes/{id} gives one volume; GET /covers/{file} one cover. Ids and file names
+ * match in any case, since the app may change the case of what it reads.</li>
  * </ul>
  * A "key" parameter is ignored. Start it with: java stubs/books/BooksServer.java [port] and point
  * the app at it with -Dcodex.booksServer=http://localhost:port/books/v1/volumes
@@ -90,7 +91,7 @@ public final class BooksServer {
         } else if (path.startsWith(VOLUMES + "/")) {
             String id = path.substring(VOLUMES.length() + 1);
             for (String[] book : catalogue) {
-                if (book[0].equals(id)) {
+                if (book[0].equalsIgnoreCase(id)) {
                     send(exchange, 200, "application/json; charset=UTF-8",
                             volume(book, base, true).getBytes(StandardCharsets.UTF_8));
                     return;
@@ -100,7 +101,7 @@ public final class BooksServer {
         } else {
             File cover = null;
             File[] covers = new File(folder, "covers").listFiles();
-            if (path.startsWith("/covers/") && covers != null) {
+            if (path.toLowerCase(Locale.ROOT).startsWith("/covers/") && covers != null) {
                 for (File file : covers) {
                     if (file.getName().equalsIgnoreCase(path.substring("/covers/".length()))) {
                         cover = file;

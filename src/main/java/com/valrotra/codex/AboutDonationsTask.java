@@ -20,11 +20,11 @@ final class AboutDonationsTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Donors accumulate in the activity's pending set. The label only switches to "donate
+		// Donors accumulate in the activity's purchases. The label only switches to "donate
 		// again" once the set is non-empty and is never switched back here.
-		activity.pendingDonors.addAll(donors);
-		if (activity.pendingDonors.size() > 0) {
-			activity.donateAgainView.setText(R.string.billing_donate_again);
+		activity.purchases.addAll(donors);
+		if (activity.purchases.size() > 0) {
+			activity.donateButton.setText(R.string.billing_donate_again);
 		}
 	}
 }

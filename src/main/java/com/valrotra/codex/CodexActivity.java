@@ -44,6 +44,8 @@ public class CodexActivity extends SherlockFragmentActivity {
         new MenuEntry(R.string.menu_contacts, R.drawable.ic_menu_contacts, NamedEntityListActivity.class, PickerMode.CONTACT),
         new MenuEntry(R.string.separator_codex, Integer.MIN_VALUE, null),
         new MenuEntry(R.string.menu_manage, R.drawable.ic_menu_manage, ManageActivity.class),
+        new MenuEntry(R.string.menu_settings, R.drawable.ic_menu_settings, SettingsActivity.class),
+        new MenuEntry(R.string.menu_about, R.drawable.ic_menu_about, AboutActivity.class),
     };
 
     @Override

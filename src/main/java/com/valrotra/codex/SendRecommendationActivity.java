@@ -95,7 +95,7 @@ public class SendRecommendationActivity extends SherlockFragmentActivity impleme
 			final Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				isbn = StringUtils.clean(extras.getString("isbnValue"));
-				message = StringUtils.cleanText(extras.getString(Intent.EXTRA_TEXT));
+				message = StringUtils.clean(extras.getString(Intent.EXTRA_TEXT));
 				messageView.setText(message);
 			}
 			// An empty text is checked first. A missing ISBN only triggers a confirmation, and its

@@ -38,8 +38,8 @@ final class SendRecommendationSmsTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... args) {
-        // The cast holds only when execute receives a String array.
-        return sendSms((String[]) args);
+        // execute receives the phone number and the text.
+        return sendSms((String) args[0], (String) args[1]);
     }
 
     /**
