@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -44,45 +38,6 @@ public class BookCoverTest {
     private Activity context;
     private Long bookId;
     private BookEditActivity edit;
-
-    /**
-     * The gallery app's media store: one picture, whose file path it gives.
-     */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     static File picture(File file, int width, int height, int color) {
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -148,8 +103,9 @@ public class BookCoverTest {
 
     @Test
     public void aGalleryPictureBecomesTheCoverAndClearingRemovesIt() {
-        Gallery.path = picture(new File(context.getCacheDir(), "gallery.jpg"), 20, 20, 0xffcc3311).getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        // The gallery app's media store, with the picture's file.
+        TestProvider.install("media", new String[] {MediaStore.Images.Media.DATA},
+                picture(new File(context.getCacheDir(), "gallery.jpg"), 20, 20, 0xffcc3311).getPath());
         edit.findViewById(R.id.imageButtonChooseBookCover).performClick();
         Intent pick = next();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -171,10 +127,7 @@ public class BookCoverTest {
         edit.findViewById(R.id.imageButtonDownloadBookPhoto).performClick();
         Intent request = next();
         DownloadCoverActivity download = Robolectric.buildActivity(DownloadCoverActivity.class, request).setup().get();
-        // The device runs the download service when the screen starts and binds it.
-        ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ImageDownloadService.class), service.onBind(null));
+        ImageDownloadService service = TestLibrary.runService(ImageDownloadService.class);
         String url = source.toURI().toString();
         ((EditText) download.findViewById(R.id.editTextUrl)).setText(url);
         download.findViewById(R.id.imageButtonDownload).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -49,19 +48,14 @@ public class BookSearchActivityTest {
 
     @Before
     public void startTheBooksService() throws Exception {
-        server = BooksServer.start(new File("stubs/books"), 0);
-        System.setProperty("codex.booksServer", server.volumesUrl());
-        // The device runs the search service when the screen binds it.
-        BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BookDownloadService.class), service.onBind(null));
+        server = TestLibrary.booksServer();
+        TestLibrary.runService(BookDownloadService.class);
         main = TestLibrary.start();
     }
 
     @After
     public void stopTheBooksService() {
-        server.stop();
-        System.clearProperty("codex.booksServer");
+        TestLibrary.stop(server);
     }
 
     private ActivityController<BookSearchActivity> open(int menuTitle) {

@@ -81,7 +81,7 @@ public class LoanTest {
     public void aBookIsLentWithAReminderThatFiresAndIsReturnedIntoTheHistory() {
         Activity context = Robolectric.setupActivity(Activity.class);
         Long bookId = TestLibrary.save(context, TestLibrary.book("Dune", "Frank Herbert", "Chilton"));
-        TestContacts.install("Ann Lee", "+15550100");
+        TestProvider.contact("Ann Lee", "+15550100");
         BookViewActivity view = loanTab(context, bookId);
         assertEquals(context.getString(R.string.loan_not_loaned), text(view, R.id.textViewLoanContactName));
 

@@ -51,7 +51,7 @@ public class SendRecommendationActivityTest {
     @Test
     public void theRecommendationGoesBySmsToThePickedContact() throws Exception {
         Activity context = Robolectric.setupActivity(Activity.class);
-        TestContacts.install("Ann Lee", "+15550100");
+        TestProvider.contact("Ann Lee", "+15550100");
         SendRecommendationActivity screen = Robolectric.buildActivity(SendRecommendationActivity.class, share(context))
                 .setup().get();
         String text = context.getString(R.string.recommend_message, "Dune");

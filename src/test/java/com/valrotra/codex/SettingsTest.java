@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -26,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
@@ -96,12 +93,9 @@ public class SettingsTest {
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(null, shadowOf(editor).getNextStartedActivityForResult());
 
-        BooksServer server = BooksServer.start(new File("stubs/books"), 0);
-        System.setProperty("codex.booksServer", server.volumesUrl());
+        BooksServer server = TestLibrary.booksServer();
         try {
-            BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(context, BookDownloadService.class), service.onBind(null));
+            TestLibrary.runService(BookDownloadService.class);
             BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class,
                     new Intent(context, BookSearchActivity.class)).setup().get();
             TestLibrary.idle();
@@ -116,8 +110,7 @@ public class SettingsTest {
             }
             assertEquals("THE HOBBIT", ((Book) found.getParcelableExtra("bookResult")).getTitle());
         } finally {
-            server.stop();
-            System.clearProperty("codex.booksServer");
+            TestLibrary.stop(server);
         }
     }
 }

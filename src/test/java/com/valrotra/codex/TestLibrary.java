@@ -3,6 +3,8 @@ package com.valrotra.codex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,10 +21,15 @@ import com.valrotra.codex.entity.Publisher;
 import com.valrotra.codex.utils.EntityUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.books.BooksServer;
 
 /**
  * Test helpers: books put in through BookDAO, the start behind the licence agreement, and the
@@ -82,6 +89,31 @@ public final class TestLibrary {
             }
         }
         return true;
+    }
+
+    /**
+     * The device runs the service when a screen binds it: it is created, and binding hands out its
+     * binder.
+     */
+    public static <T extends Service> T runService(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Starts the book service stand-in on a free port and points the app at it.
+     */
+    public static BooksServer booksServer() throws IOException {
+        BooksServer server = BooksServer.start(new File("stubs/books"), 0);
+        System.setProperty("codex.booksServer", server.volumesUrl());
+        return server;
+    }
+
+    public static void stop(BooksServer server) {
+        server.stop();
+        System.clearProperty("codex.booksServer");
     }
 
     public static void idle() {

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -44,18 +42,13 @@ public class FindCoversTest {
 
     @Before
     public void startTheBooksService() throws Exception {
-        server = BooksServer.start(new File("stubs/books"), 0);
-        System.setProperty("codex.booksServer", server.volumesUrl());
-        // The device runs the cover service when the screen starts and binds it.
-        service = Robolectric.buildService(FindCoversService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FindCoversService.class), service.onBind(null));
+        server = TestLibrary.booksServer();
+        service = TestLibrary.runService(FindCoversService.class);
     }
 
     @After
     public void stopTheBooksService() {
-        server.stop();
-        System.clearProperty("codex.booksServer");
+        TestLibrary.stop(server);
     }
 
     private Long book(Activity context, String title, Identifier identifier) {

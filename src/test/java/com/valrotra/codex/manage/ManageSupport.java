@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Window;
@@ -21,7 +20,6 @@ import com.valrotra.codex.TestLibrary;
 import com.valrotra.codex.service.SerializerService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +39,7 @@ final class ManageSupport {
      * The device runs the serializer service when a screen binds it.
      */
     static void runSerializer() {
-        SerializerService service = Robolectric.buildService(SerializerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SerializerService.class), service.onBind(null));
+        TestLibrary.runService(SerializerService.class);
     }
 
     private static Intent tap(Activity activity, ListView list, int titleRes) {

@@ -1,7 +1,5 @@
 package com.valrotra.codex.manage.task;
 
-import android.os.AsyncTask;
-
 import au.com.bytecode.opencsv.CSVWriter;
 
 import com.valrotra.codex.adapter.FilterType;
@@ -22,12 +20,10 @@ import java.util.List;
 /**
  * Writes the books of a list to a CSV file, one line a book with the chosen columns.
  */
-final class CsvExportTask extends AsyncTask {
-
-    private final CsvManager manager;
+final class CsvExportTask extends CsvTask {
 
     CsvExportTask(CsvManager manager) {
-        this.manager = manager;
+        super(manager);
     }
 
     /**
@@ -104,20 +100,5 @@ final class CsvExportTask extends AsyncTask {
             case "personal_rating": return personal.getRating() == null ? null : String.valueOf(personal.getRating());
             default: return null;
         }
-    }
-
-    @Override
-    protected void onPreExecute() {
-        manager.notifyProgress(-1);
-    }
-
-    @Override
-    protected void onProgressUpdate(Object... progress) {
-        manager.progress((Integer) progress[0], (Integer) progress[1]);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        manager.finish((Integer) result);
     }
 }

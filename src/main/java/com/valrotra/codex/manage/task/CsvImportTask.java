@@ -1,7 +1,5 @@
 package com.valrotra.codex.manage.task;
 
-import android.os.AsyncTask;
-
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.valrotra.common.StringUtils;
@@ -32,16 +30,14 @@ import java.util.List;
  * books, 4 a line has another number of values, 5 a value does not fit its field or a book is
  * not saved.
  */
-final class CsvImportTask extends AsyncTask {
-
-    private final CsvManager manager;
+final class CsvImportTask extends CsvTask {
 
     private SimpleDateFormat dateFormat;
 
     private String dateRegex;
 
     CsvImportTask(CsvManager manager) {
-        this.manager = manager;
+        super(manager);
     }
 
     /**
@@ -157,20 +153,5 @@ final class CsvImportTask extends AsyncTask {
             default:
                 break;
         }
-    }
-
-    @Override
-    protected void onPreExecute() {
-        manager.notifyProgress(-1);
-    }
-
-    @Override
-    protected void onProgressUpdate(Object... progress) {
-        manager.progress((Integer) progress[0], (Integer) progress[1]);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        manager.finish((Integer) result);
     }
 }

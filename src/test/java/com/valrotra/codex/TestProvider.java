@@ -9,17 +9,26 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 /**
- * The phone's contacts app for the tests: one contact, with its name and phone number.
+ * Another app's content for the tests, such as the contacts app or the gallery: one row that every
+ * query gets.
  */
-public class TestContacts extends ContentProvider {
+public class TestProvider extends ContentProvider {
 
-    static String name;
-    static String number;
+    private static String[] columns;
+    private static Object[] row;
 
-    static void install(String contactName, String phoneNumber) {
-        name = contactName;
-        number = phoneNumber;
-        Robolectric.buildContentProvider(TestContacts.class).create("com.android.contacts");
+    public static void install(String authority, String[] rowColumns, Object... rowValues) {
+        columns = rowColumns;
+        row = rowValues;
+        Robolectric.buildContentProvider(TestProvider.class).create(authority);
+    }
+
+    /**
+     * The contacts app with one contact, its name and phone number.
+     */
+    static void contact(String name, String number) {
+        install("com.android.contacts", new String[] {"_id", "display_name", "contact_id", "data1"}, "5", name, "5",
+                number);
     }
 
     @Override
@@ -29,8 +38,8 @@ public class TestContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "contact_id", "data1"});
-        cursor.addRow(new Object[] {"5", name, "5", number});
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(row);
         return cursor;
     }
 
