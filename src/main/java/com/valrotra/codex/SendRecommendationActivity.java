@@ -82,8 +82,14 @@ public class SendRecommendationActivity extends SherlockFragmentActivity impleme
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screen_recommend_book);
 		final Preferences preferences = new Preferences(this);
+		if (!preferences.isLicenceAccepted()) {
+			// A share from another app leads to the licence agreement until it is accepted.
+			startActivity(new Intent(this, CodexActivity.class));
+			finish();
+			return;
+		}
+		setContentView(R.layout.screen_recommend_book);
 		// Dialogs shown with id 1 close the activity through onDialogDismissed and
 		// onDialogButtonClicked. When SMS is disabled, messageView stays null.
 		if (preferences.isSmsSendingDisabled()) {

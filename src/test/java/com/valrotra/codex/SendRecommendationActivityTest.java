@@ -34,6 +34,7 @@ public class SendRecommendationActivityTest {
      * The intent the share chooser of a book's view hands to the recommendation screen.
      */
     private static Intent share(Activity context) {
+        TestLibrary.start();
         Book dune = TestLibrary.book("Dune", "Frank Herbert", "Chilton");
         dune.setIdentifiers(new ArrayList<>(Arrays.asList(Identifier.createIsbn13("9780441172719"))));
         Long id = TestLibrary.save(context, dune);
@@ -42,6 +43,20 @@ public class SendRecommendationActivityTest {
         view.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.item_share));
         Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         return new Intent(send).setClass(context, SendRecommendationActivity.class);
+    }
+
+    @Test
+    public void aShareBeforeTheLicenceIsAcceptedLeadsToTheAgreement() {
+        Activity context = Robolectric.setupActivity(Activity.class);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read Dune");
+        send.setComponent(context.getPackageManager().resolveActivity(send, 0).getComponentInfo().getComponentName());
+        SendRecommendationActivity screen = Robolectric.buildActivity(SendRecommendationActivity.class, send)
+                .setup().get();
+
+        assertTrue(screen.isFinishing());
+        assertNull(screen.findViewById(R.id.textViewMessage));
+        assertEquals(CodexActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ShadowSmsManager sms() {
