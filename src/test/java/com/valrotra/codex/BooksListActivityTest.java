@@ -78,9 +78,12 @@ public class BooksListActivityTest {
         assertEquals(2, search.requestCode);
         assertEquals(new TreeSet<>(Arrays.asList("Emma", "The Hobbit")), new TreeSet<>(titles(search.intent)));
 
-        list.searchEditText.setText("tolkien dune");
-        list.findViewById(R.id.buttonSearch).performClick();
-        assertEquals(new TreeSet<>(Arrays.asList("Dune", "The Hobbit")),
-                new TreeSet<>(titles(shadow.getNextStartedActivityForResult().intent)));
+        // Commas and spaces separate words; an empty word, or one of quotes alone, matches nothing.
+        for (String terms : new String[] {"tolkien dune", "Tolkien, Herbert", "tolkien  dune", "'tolkien' ' dune"}) {
+            list.searchEditText.setText(terms);
+            list.findViewById(R.id.buttonSearch).performClick();
+            assertEquals(terms, new TreeSet<>(Arrays.asList("Dune", "The Hobbit")),
+                    new TreeSet<>(titles(shadow.getNextStartedActivityForResult().intent)));
+        }
     }
 }

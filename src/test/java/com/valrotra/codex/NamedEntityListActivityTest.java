@@ -12,8 +12,11 @@ import com.valrotra.codex.entity.Book;
 import com.valrotra.codex.entity.Category;
 import com.valrotra.codex.entity.Collection;
 import com.valrotra.codex.entity.Contact;
+import com.valrotra.codex.entity.Loan;
 import com.valrotra.codex.entity.Series;
 import com.valrotra.codex.entity.Shelf;
+import com.valrotra.codex.entity.Store;
+import com.valrotra.codex.entity.Wishlist;
 import com.valrotra.codex.utils.EntityUtils;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +66,10 @@ public class NamedEntityListActivityTest {
         hobbit.setCollections(EntityUtils.parseEntities("Classics; Gifts", Collection.class));
         hobbit.setCategories(EntityUtils.parseEntities("Fantasy", Category.class));
         hobbit.setShelves(EntityUtils.parseEntities("Top", Shelf.class));
-        TestLibrary.save(context, hobbit);
+        Long hobbitId = TestLibrary.save(context, hobbit);
         Book silmarillion = TestLibrary.book("Silmarillion", "John Tolkien; Christopher Tolkien", "Allen");
         silmarillion.setCategories(EntityUtils.parseEntities("Fantasy; Myth", Category.class));
-        TestLibrary.save(context, silmarillion);
+        Long silmarillionId = TestLibrary.save(context, silmarillion);
         Contact contact = new Contact();
         contact.setCode("Ann Lee");
         contact.setTitle("Ann");
@@ -75,6 +78,18 @@ public class NamedEntityListActivityTest {
         contact.setPhonebookId("none");
         ContactDAO contactDAO = new ContactDAO(context);
         contactDAO.insertEntity(contact);
+        Loan loan = new Loan();
+        loan.setBookId(silmarillionId);
+        loan.setContactId(contact.getId());
+        loan.setLoanDate(new Date());
+        contactDAO.insertEntity(loan);
+        Store store = new Store();
+        store.setCode("Corner Books");
+        contactDAO.insertEntity(store);
+        Wishlist wishlist = new Wishlist();
+        wishlist.setLeftId(hobbitId);
+        wishlist.setRightId(store.getId());
+        contactDAO.insertEntity(wishlist);
         contactDAO.close();
 
         CodexActivity main = TestLibrary.start();
@@ -93,7 +108,10 @@ public class NamedEntityListActivityTest {
         assertEquals(Arrays.asList("Silmarillion", "The Hobbit"), books(0));
         assertEquals(Arrays.asList("Top"), open(main, R.string.menu_shelves));
         assertEquals(Arrays.asList("The Hobbit"), books(0));
+        // A contact's books are those lent to the contact, a store's those wishlisted at it.
         assertEquals(Arrays.asList("Ann Lee"), open(main, R.string.menu_contacts));
-        assertEquals(Collections.emptyList(), open(main, R.string.menu_stores));
+        assertEquals(Arrays.asList("Silmarillion"), books(0));
+        assertEquals(Arrays.asList("Corner Books"), open(main, R.string.menu_stores));
+        assertEquals(Arrays.asList("The Hobbit"), books(0));
     }
 }

@@ -440,9 +440,12 @@ public class BookDAO extends CodexDataAccess {
                     term = StringUtils.stripStart(term, "%");
                     term = StringUtils.stripEnd(term, "%");
                 }
-                // The term is wrapped for LIKE, e.g. tolkien becomes %tolkien%. Consecutive or
-                // leading spaces produce an empty word whose pattern %% matches every book with a
-                // non-null title or subtitle.
+                // Consecutive or leading separators, or a word of quotes alone, leave an empty
+                // word, which is no word: its pattern %% would match every book.
+                if (StringUtils.isEmpty(term)) {
+                    continue;
+                }
+                // The term is wrapped for LIKE, e.g. tolkien becomes %tolkien%.
                 final String searchTerm = String.format("%%%1$s%%", term);
                 final String titleSql = String.format("SELECT %1$s FROM %2$s WHERE %3$s LIKE ? OR %4$s LIKE ?",
                         "book_id", "codex_book", "book_title",

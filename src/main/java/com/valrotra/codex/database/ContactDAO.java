@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Contacts have no book links, so queryNamed always returns an empty list.
+ * Contacts, to whom books are lent; a contact's books are the books lent to that contact.
  */
 public class ContactDAO extends CodexDataAccess {
 
@@ -31,7 +31,7 @@ public class ContactDAO extends CodexDataAccess {
 
     @Override
     public final List<Long> queryNamed(NamedEntity entity) {
-        return new ArrayList<>();
+        return loadBookIds("codex_loan", "loan_book_id", "loan_contact_id", entity.getId());
     }
 
     @Override

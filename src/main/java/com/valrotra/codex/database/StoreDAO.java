@@ -32,7 +32,7 @@ public class StoreDAO extends CodexDataAccess {
 
     @Override
     public final List<Long> queryNamed(NamedEntity entity) {
-        return new ArrayList<>();
+        return loadBookIds("codex_wishlist", "wishlist_book_id", "wishlist_store_id", entity.getId());
     }
 
     /**
