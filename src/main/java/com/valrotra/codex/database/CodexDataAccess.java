@@ -10,6 +10,7 @@ import com.valrotra.codex.entity.NamedEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Base for the data access classes. When it opens the database itself it also owns it and closes
@@ -19,6 +20,12 @@ public abstract class CodexDataAccess {
     private final BooksDatabaseHelper helper;
     private final SQLiteDatabase database;
     private final Context context;
+
+    /**
+     * Held from beginTransaction to its end, so that close() on another thread waits for the
+     * transaction to end.
+     */
+    private final ReentrantLock transactionLock = new ReentrantLock();
 
     /**
      * Context is required here because it opens BooksDatabaseHelper, which may create or upgrade
@@ -229,6 +236,7 @@ public abstract class CodexDataAccess {
     }
 
     public final void beginTransaction() {
+        this.transactionLock.lock();
         this.database.beginTransaction();
     }
 
@@ -237,22 +245,25 @@ public abstract class CodexDataAccess {
      */
     public final void commitTransaction() {
         this.database.setTransactionSuccessful();
-        this.database.endTransaction();
+        endTransaction();
     }
 
     public final void endTransaction() {
         this.database.endTransaction();
+        this.transactionLock.unlock();
     }
 
     /**
      * Only a database this object opened through its own helper is closed.
      */
     public final void close() {
+        this.transactionLock.lock();
         if (this.helper != null) {
             if (this.database != null) {
                 this.database.close();
             }
             this.helper.close();
         }
+        this.transactionLock.unlock();
     }
 }

@@ -177,6 +177,9 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 				}
 
 				allSelected = false;
+			} else {
+				// A box unticked by hand unticks select-all, and only that box changes.
+				return;
 			}
 			
 			// Each box shows the new state; its own listener then records the column.

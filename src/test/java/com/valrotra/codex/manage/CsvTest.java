@@ -195,21 +195,58 @@ public class CsvTest {
     }
 
     @Test
-    public void cancellingTheProgressStopsTheJob() throws Exception {
+    public void unTickingOneFieldAfterAllFieldsUnTicksOnlyThatFieldAndAllFields() {
+        ExportCsvActivity export = ManageSupport.open(ExportCsvActivity.class, R.string.menu_export_csv);
+        ManageSupport.menu(export, R.id.item_save);
+        SelectBookFieldsActivity fields = Robolectric.buildActivity(SelectBookFieldsActivity.class,
+                shadowOf(export).getNextStartedActivityForResult().intent).setup().get();
+        CheckBox all = (CheckBox) fields.findViewById(R.id.checkBoxSelectAll);
+        all.performClick();
+        android.widget.LinearLayout boxes = (android.widget.LinearLayout) fields.findViewById(R.id.linearLayoutCheckboxes);
+        ((CheckBox) boxes.getChildAt(0)).performClick();
+
+        assertFalse(all.isChecked());
+        ManageSupport.menu(fields, R.id.item_save);
+        String[] columns = shadowOf(fields).getResultIntent().getStringArrayExtra("selectedColumns");
+        assertEquals("ignoreValue", columns[0]);
+        for (int i = 1; i < boxes.getChildCount(); i++) {
+            assertTrue(((CheckBox) boxes.getChildAt(i)).isChecked());
+            assertFalse("ignoreValue".equals(columns[i]));
+        }
+    }
+
+    @Test
+    public void cancellingTheProgressStopsTheJobAndLeavesTheLibraryAsItWas() throws Exception {
+        List<String> books = new java.util.ArrayList<>();
+        for (int i = 0; i < 10000; i++) {
+            books.add("Book " + i + ";Author " + i);
+        }
+        File file = new File(folder, "many.csv");
+        Files.write(file.toPath(), books, StandardCharsets.UTF_8);
+        ImportCsvActivity screen = startImport(file, false, false);
         List<Runnable> background = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        ExportCsvActivity export = ManageSupport.open(ExportCsvActivity.class, R.string.menu_export_csv);
-        ((EditText) export.findViewById(R.id.editTextFileName)).setText(new File(folder, "cancel.csv").getPath());
-        ManageSupport.menu(export, R.id.item_save);
-        ManageSupport.chooseFields(export, "Title");
-        background.remove(0).run();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-
-        export.getProgressDialog().getCancelListener().onCancel(null);
+        mapColumns(screen, 1, 3);
+        TestLibrary.idle();
+        Thread worker = new Thread(background.remove(0));
+        worker.start();
+        // Cancels as soon as the first book is saved and its progress is posted.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.yield();
+        }
+        TestLibrary.idle();
+        screen.getProgressDialog().getCancelListener().onCancel(null);
+        worker.join();
         TestLibrary.idle();
 
-        assertFalse(export.isFinishing());
+        assertFalse(screen.isFinishing());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || shown instanceof ProgressDialog || !shown.isShowing());
+        BookDAO dao = new BookDAO(context);
+        assertEquals(2, dao.count());
+        dao.close();
+        BooksListActivity all = Robolectric.buildActivity(BooksListActivity.class, new Intent(context,
+                BooksListActivity.class).putExtra("menuOptionFlag", FilterType.NONE)).setup().get();
+        assertEquals(Arrays.asList("Dune", "The Hobbit"), TestLibrary.texts(all.getListView(), R.id.textViewTitle));
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * Reads books from a CSV file whose columns are mapped to book fields, and saves them in one
  * transaction. Error codes: 1 the file cannot be opened, 2 it is not readable CSV, 3 it holds no
  * books, 4 a line has another number of values, 5 a value does not fit its field or a book is
- * not saved.
+ * not saved. A cancelled import is ended without saving any book.
  */
 final class CsvImportTask extends CsvTask {
 
@@ -68,9 +68,9 @@ final class CsvImportTask extends CsvTask {
             return 3;
         }
         bookDao.beginTransaction();
-        for (int i = 0; i < lines.size() && !isCancelled(); i++) {
+        for (int i = 0; i < lines.size(); i++) {
             String[] line = lines.get(i);
-            if (line.length != columns.length) {
+            if (isCancelled() || line.length != columns.length) {
                 bookDao.endTransaction();
                 return 4;
             }

@@ -300,16 +300,17 @@ final class ImportTask extends AsyncTask {
                         return result;
                     }
 
-                    // The record is either skipped by the filters or saved; a failed save aborts the import
-                    if ((!risRecord.getType().isBook() && updateExisting)
+                    // The record is either skipped by the filters or saved; a failed save or a cancel
+                    // aborts the import
+                    if (!isCancelled() && ((!risRecord.getType().isBook() && updateExisting)
                         || (skipExisting && bookDao.loadEntity((DatabaseEntity) book))
-                        || bookDao.save(book, false)) {
+                        || bookDao.save(book, false))) {
                         // Reached both for saved records and for records skipped by the filters,
                         // so progress counts every record. The exists lookup runs only when
                         // skipExisting is set, and save only when neither filter matched.
                         publishProgress(new Integer[]{i, entryCount});
                     } else {
-                        // A single failed save undoes all earlier saves in this import.
+                        // A single failed save, or a cancel, undoes all earlier saves in this import.
                         bookDao.endTransaction();
 
                         return 5;

@@ -282,10 +282,10 @@ final class ImportTask2 extends AsyncTask {
           case XmlPullParser.END_TAG:
             if ("book".equalsIgnoreCase(name)) {
               // Without updateExisting every book is saved as new. With it, a book already in the
-              // library, by title, is not saved again. A failed save ends the transaction and stops
-              // the import.
-              if (! updateExisting || ! bookDao.loadEntity((DatabaseEntity) currentBook)) {
-                if (! bookDao.save(currentBook, false)) {
+              // library, by title, is not saved again. A failed save or a cancel ends the
+              // transaction and stops the import.
+              if (isCancelled() || ! updateExisting || ! bookDao.loadEntity((DatabaseEntity) currentBook)) {
+                if (isCancelled() || ! bookDao.save(currentBook, false)) {
                   bookDao.endTransaction();
                   return ERROR_UPDATE_DB;
                 }
