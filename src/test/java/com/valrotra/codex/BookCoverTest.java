@@ -64,7 +64,11 @@ public class BookCoverTest {
     }
 
     private Intent next() {
-        return shadowOf(edit).getNextStartedActivityForResult().intent;
+        return next(edit);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -115,10 +119,18 @@ public class BookCoverTest {
         String name = saved().getCoverFile();
         assertTrue(new File(new FileStorage(context).getCoversDirectory(), name).exists());
 
-        edit = Robolectric.buildActivity(BookEditActivity.class,
-                new Intent(context, BookEditActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
+        // Cleared from the book's view: back there, the view shows no cover.
+        BookViewActivity view = Robolectric.buildActivity(BookViewActivity.class,
+                new Intent(context, BookViewActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
+        ImageView cover = (ImageView) view.findViewById(R.id.imageViewCover);
+        assertTrue(TestLibrary.shows(cover, 0xcc3311));
+        view.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.item_edit));
+        Intent request = next(view);
+        edit = Robolectric.buildActivity(BookEditActivity.class, request).setup().get();
         edit.findViewById(R.id.imageButtonClearBookPhoto).performClick();
         assertNull(saved().getCoverFile());
+        shadowOf(view).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertNull(cover.getDrawable());
     }
 
     @Test

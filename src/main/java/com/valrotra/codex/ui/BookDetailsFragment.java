@@ -132,12 +132,14 @@ public final void setBook(Book book) {
         }
 
         // The cover is decoded scaled to 360 by 480 from the covers directory. With no cover file,
-        // the image view keeps its previous bitmap.
+        // the image view shows no cover.
         if (StringUtils.isNotEmpty(book.getCoverFile())) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Bitmap cover = BitmapUtils.decodeScaled(new File(fileStorage.getCoversDirectory(), book.getCoverFile()).getAbsolutePath(), 360, 480, false, metrics);
         coverView.setImageBitmap(cover);
 
+        } else {
+        coverView.setImageDrawable(null);
         }
         }
         }
