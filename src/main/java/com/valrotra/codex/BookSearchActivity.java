@@ -701,6 +701,10 @@ public class BookSearchActivity extends //
 
     @Override
     protected void onDestroy() {
+        // A screen that ends by any other way than its buttons also ends its search service.
+        if (isFinishing()) {
+            releaseService();
+        }
         super.onDestroy();
     }
 

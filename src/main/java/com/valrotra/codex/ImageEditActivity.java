@@ -158,8 +158,11 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
                     sourceImage.recycle();
                     System.gc();
                     if (rotatedBitmap != null) {
-                        origFile.delete();
-                        operationSucceeded = BitmapUtils.save(rotatedBitmap, imageUri);
+                        // Written beside the original first, which is replaced only once the
+                        // rotated copy is saved, so a failed write keeps the user's image.
+                        final File rotatedFile = new File(imageUri + ".rotated");
+                        operationSucceeded = BitmapUtils.save(rotatedBitmap, rotatedFile.getPath())
+                                && origFile.delete() && rotatedFile.renameTo(origFile);
                         // The preview is reloaded from the newly written file before the rotated
                         // bitmap is freed.
                         showPreview();

@@ -293,7 +293,7 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
                     final Contact loanContact = resolveContact();
                     // Only a contact that has never been stored is inserted; an existing one is
                     // reused by id.
-                    if (DatabaseEntity.UNSET_ID.equals(loanContact.getId())) {
+                    if (loanContact != null && DatabaseEntity.UNSET_ID.equals(loanContact.getId())) {
                         saved &= contactDao.saveEntity(loanContact);
                     }
                     final Loan loan = new Loan();

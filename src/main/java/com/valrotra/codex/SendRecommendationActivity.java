@@ -52,6 +52,8 @@ public class SendRecommendationActivity extends SherlockFragmentActivity impleme
 					}
 					pcur.close();
 				}
+				// Closed here, so the activity must no longer requery it on a restart.
+				stopManagingCursor(cursor);
 				cursor.close();
 				if (StringUtils.isNotEmpty(phone)) {
 					// For example, ISBN "123" and text "Nice" become "com.valrotra.codex:123:Nice".

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
+import com.valrotra.codex.ui.dialog.MessageDialog;
+
 /**
  * Async task for sending SMS messages.
  */
@@ -31,7 +33,8 @@ final class SendRecommendationSmsTask extends AsyncTask {
                     activity.getBaseContext(), 0, new Intent(), 0);
             SmsManager.getDefault().sendTextMessage(number, null, text, sentPI, deliveredPI);
         } catch (Exception e) {
-            // sending failures are ignored
+            // A failed send is reported instead of the sent toast.
+            return 1;
         }
         return 0;
     }
@@ -43,12 +46,18 @@ final class SendRecommendationSmsTask extends AsyncTask {
     }
 
     /**
-     * The sent toast and finish happen whatever the outcome, since sendSms always returns 0.
+     * Only a sent message (0) gives the sent toast and finish; a failure shows an error, whose
+     * dismissal closes the screen.
      */
     @Override
     protected final void onPostExecute(Object args) {
-        Toast.makeText(activity, R.string.recommend_sent, Toast.LENGTH_LONG).show();
-        activity.finish();
+        if (Integer.valueOf(0).equals(args)) {
+            Toast.makeText(activity, R.string.recommend_sent, Toast.LENGTH_LONG).show();
+            activity.finish();
+        } else {
+            MessageDialog.show(activity.getString(R.string.error), activity.getString(R.string.recommend_not_sent),
+                    1, activity.getSupportFragmentManager(), "notSentDialog");
+        }
     }
 
 }

@@ -15,9 +15,8 @@ final class WishlistEditLocationCancelListener implements DialogInterface.OnCanc
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling stops the current search, then still requests a GPS fix; the result of that
-        // request is not used.
+        // Cancelling stops the search, and the location button gets its listener back for a retry.
         activity.stopLocating();
-        activity.requestGpsFix();
+        activity.getLocationButton.setOnClickListener(new WishlistEditLocationClickListener(activity));
     }
 }

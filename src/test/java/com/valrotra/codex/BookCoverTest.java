@@ -118,6 +118,11 @@ public class BookCoverTest {
         assertTrue(TestLibrary.shows((ImageView) edit.findViewById(R.id.imageViewCover), 0xcc3311));
         String name = saved().getCoverFile();
         assertTrue(new File(new FileStorage(context).getCoversDirectory(), name).exists());
+        // A pick that gives no file keeps the cover.
+        edit.findViewById(R.id.imageButtonChooseBookCover).performClick();
+        shadowOf(edit).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/8")));
+        assertTrue(TestLibrary.shows((ImageView) edit.findViewById(R.id.imageViewCover), 0xcc3311));
+        assertEquals(name, saved().getCoverFile());
 
         // Cleared from the book's view: back there, the view shows no cover.
         BookViewActivity view = Robolectric.buildActivity(BookViewActivity.class,

@@ -28,7 +28,9 @@ import android.widget.TextView;
 
 import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.database.ContactDAO;
+import com.valrotra.codex.database.LoanDAO;
 import com.valrotra.codex.entity.Contact;
+import com.valrotra.codex.entity.Loan;
 import com.valrotra.codex.service.LoanAlertReceiver;
 
 import org.junit.Test;
@@ -199,8 +201,23 @@ public class LoanTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertNull(alarms.getNextScheduledAlarm());
 
+        // A loan kept from an older library, with neither its contact nor a return date.
+        Loan kept = new Loan();
+        kept.setBookId(dune);
+        kept.setContactId(999L);
+        kept.setActive(false);
+        kept.setLoanDate(new GregorianCalendar(2010, 0, 1).getTime());
+        LoanDAO loanDAO = new LoanDAO(context);
+        loanDAO.insertEntity(kept);
+        loanDAO.close();
+
         BookViewActivity view = loanTab(context, dune);
-        assertEquals(Arrays.asList("Bob Ray", "Bob Ray"), TestLibrary.texts(history(view), R.id.textViewName));
+        assertEquals(Arrays.asList("", "Bob Ray", "Bob Ray"), TestLibrary.texts(history(view), R.id.textViewName));
+        // Its row, recycled from a returned loan's, shows none of that loan.
+        ListView list = history(view);
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewDate)).getText().toString());
         fragmentOf(view).onContextItemSelected(new RoboMenuItem(R.id.item_clean_loans));
         assertEquals(0, history(view).getAdapter().getCount());
         view = loanTab(context, emma);

@@ -179,6 +179,12 @@ public class WishlistTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         edit.findViewById(R.id.imageButtonGetLocation).performClick();
         TestLibrary.idle();
+        // Cancelled while waiting, the search stops and can be started again.
+        ShadowDialog.getLatestDialog().cancel();
+        TestLibrary.idle();
+        edit.findViewById(R.id.imageButtonGetLocation).performClick();
+        TestLibrary.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(context.getString(R.string.location_getting_network_fix), message());
         locations.simulateLocation(at(LocationManager.NETWORK_PROVIDER, 48.8584, 2.2945));
         TestLibrary.idle();

@@ -54,19 +54,23 @@ public final class LoanAdapter extends BaseListAdapter {
 		final Loan loan = (Loan) item.getPersistentEntity();
 		final LoanViewHolder holder = (LoanViewHolder) view.getTag();
 
-		// A loan without a contact leaves the name view untouched.
+		// A loan without a contact shows no name.
 		if (loan.getContact() != null) {
 			final Contact contact = loan.getContact();
 			holder.nameView.setText(NameUtils.formatName(contact.getTitle(),
 					contact.getSubtitle(), settings.isUseFirstName()));
+		} else {
+			holder.nameView.setText(null);
 		}
 
-		// Only returned loans get a date line, built from the loan_returned_in string with the
+		// Only returned loans get a date line, the others none, built from the loan_returned_in string with the
 		// formatted date.
 		if (loan.getReturnDate() != null) {
 			holder.dateView.setText(getContext().getString(
 					R.string.loan_returned_in,
 					dateFormatter.formatDate(loan.getReturnDate())));
+		} else {
+			holder.dateView.setText(null);
 		}
 
 		return view;

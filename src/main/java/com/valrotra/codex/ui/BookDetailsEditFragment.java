@@ -242,7 +242,10 @@ public class BookDetailsEditFragment
 		            	cursor.close();
 		            }
 
-		            importImage(path);
+		            // Without a path the current cover stays.
+		            if (path != null) {
+		            	importImage(path);
+		            }
 				}
 				break;
 			case 8:
