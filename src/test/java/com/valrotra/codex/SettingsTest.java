@@ -82,6 +82,9 @@ public class SettingsTest {
                 new Intent(context, WishlistViewActivity.class).putExtra("wishlist_id", wish.getId().longValue()))
                 .setup().get();
         assertEquals("N 51° 30' 0\"", ((TextView) entry.findViewById(R.id.textViewLatitude)).getText().toString());
+        ((ListPreference) screen.findPreference("coordinateFormat")).setValue("dms-sign");
+        entry = Robolectric.buildActivity(WishlistViewActivity.class, entry.getIntent()).setup().get();
+        assertEquals("-0° 7' 30\"", ((TextView) entry.findViewById(R.id.textViewLongitude)).getText().toString());
         WishlistEditActivity edit = Robolectric.buildActivity(WishlistEditActivity.class,
                 new Intent(context, WishlistEditActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
         assertEquals(View.GONE, edit.findViewById(R.id.linearLayoutLocation).getVisibility());

@@ -43,16 +43,14 @@ final class BookFetchTask extends AsyncTask {
 
     private Book downloadBook(String... sUrl) {
         Book ret = null;
-        try {
-            URL url = new URL(sUrl[0]);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        // The reader is closed also when reading fails.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(sUrl[0]).openStream()))) {
             StringBuilder builder = new StringBuilder();
             String line;
             // readLine drops line breaks. JSON parsing does not need them.
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            reader.close();
             String json = builder.toString();
             GoogleBookParser parser = new GoogleBookParser(json, settings);
             ret = parser.toBook();

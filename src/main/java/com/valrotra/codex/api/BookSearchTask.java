@@ -44,15 +44,13 @@ final class BookSearchTask extends AsyncTask {
 
     private List downloadBooks(String... sUrl) {
         List ret = null;
-        try {
-            URL url = new URL(sUrl[0]);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        // The reader is closed also when reading fails.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(sUrl[0]).openStream()))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            reader.close();
             String json = builder.toString();
             GoogleBookParser parser = new GoogleBookParser(json, settings);
             ret = parser.parseBooks();

@@ -102,6 +102,7 @@ public final class BooksDatabaseHelper extends SQLiteOpenHelper {
                             String.format("%1$s = %2$d", "book_id", Integer.valueOf(bookId)),
                             null) > 0;
                 }
+                resultSet.close();
             }
 
             // onUpgrade runs inside the transaction SQLiteOpenHelper opens. Ending this nested one

@@ -60,8 +60,8 @@ extends PersistentEntity {
         this.title = parcel.readString();
         this.subtitle = parcel.readString();
         long publishTime = parcel.readLong();
-        // A time of 0 stands for no date, so a date at or before the epoch is read back as null.
-        if (publishTime > 0L) {
+        // A time of 0 stands for no date; a date before the epoch is negative and kept.
+        if (publishTime != 0L) {
             this.publishDate = new Date(publishTime);
         }
         // An edition or page count of 0 means null, so a real 0 or a negative value also comes

@@ -95,10 +95,10 @@ public class Personal
          values.putNull("personal_notes");
       }
       // Flags are stored as the strings "true" and "false".
-      values.put("personal_read", read.toString());
-      values.put("personal_signed", signed.toString());
-      values.put("personal_own_it", ownIt.toString());
-      values.put("personal_favorite", favorite.toString());
+      values.put("personal_read", getRead().toString());
+      values.put("personal_signed", getSigned().toString());
+      values.put("personal_own_it", getOwnIt().toString());
+      values.put("personal_favorite", getFavorite().toString());
       if (dateStart != null)
       {
          values.put("personal_date_start", dateStart.getTime());
@@ -283,8 +283,8 @@ public class Personal
    {
       super.writeToParcel(dest, flags);
       dest.writeString(notes);
-      // The flags are unboxed here, so each one must be non-null at this point.
-      dest.writeBooleanArray(new boolean[]{read, signed, ownIt, favorite});
+      // Through the getters, an unset flag is written as false.
+      dest.writeBooleanArray(new boolean[]{getRead(), getSigned(), getOwnIt(), getFavorite()});
       dest.writeLong(dateStart != null ? dateStart.getTime() : 0);
       dest.writeLong(dateEnd != null ? dateEnd.getTime() : 0);
       dest.writeInt(timesRead != null ? timesRead : -1);

@@ -46,8 +46,8 @@ public class Coordinate implements Parcelable, Serializable, Comparable {
 			// DMS coordinate format with direction
 			return MessageFormat.format("{0} {1}", positive, formatDms(Math.abs(value)));
 		} else if (CoordinateFormat.DMS_SIGN.equals(coordFormat)) {
-			// DMS coordinate format with sign
-			return formatDms(value);
+			// DMS coordinate format with sign, which only the degrees carry
+			return (value < 0 ? "-" : "") + formatDms(Math.abs(value));
 		}
 
 		// Callers get an empty string, not an exception, for a null or unhandled format.
