@@ -120,7 +120,8 @@ public class ChooseFileActivity extends SherlockListActivity {
 
 		File file = new File(currentDirectory);
 		// listFiles returns null when the path cannot be listed. In that case the parent is shown
-		// instead, or "/" when there is no parent; only one fallback is tried.
+		// instead, or "/" when there is no parent; only one fallback is tried, and when that
+		// cannot be listed either, it shows no files, only the ways up.
 		File[] files = file.listFiles();
 
 		if (files == null) {
@@ -132,6 +133,9 @@ public class ChooseFileActivity extends SherlockListActivity {
 
 			file = new File(currentDirectory);
 			files = file.listFiles();
+		}
+		if (files == null) {
+			files = new File[0];
 		}
 
 		pathLabel.setText(String.format("%1$s: %2$s",
@@ -160,8 +164,8 @@ public class ChooseFileActivity extends SherlockListActivity {
 				String name = value.getName();
 
 				// Directories are never filtered. The filter is matched against the lower-cased
-				// name, and no filter shows every file.
-				if (formatFilter == null || matchesFormat(name.toLowerCase())) {
+				// name, and no filter, or an empty one, shows every file.
+				if (StringUtils.isEmpty(formatFilter) || matchesFormat(name.toLowerCase())) {
 					f.put(name, value);
 				}
 			}

@@ -173,6 +173,8 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 		
 		switch (id) {
 		case android.R.id.home:
+			// Leaving by up lets go of the search and its service, as the finish dialog does.
+			stopSearch();
 			Intent startCodex = new Intent(this, CodexActivity.class);
 			// CLEAR_TOP returns to an existing CodexActivity instead of stacking a new one.
 			startCodex.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

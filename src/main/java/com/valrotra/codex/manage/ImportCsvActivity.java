@@ -315,10 +315,13 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 							CsvOptions.VALUE_SEPARATORS[valueSeparatorOption],
 							CsvOptions.QUOTE_CHARS[quoteCharOption]);
 					// Only the first line is read, to count columns and build a preview. For
-					// example, "title;author;year" with ';' gives 3. For an empty file, readNext
-					// returns null, and the length access then throws NullPointerException, which
-					// the outer catch turns into finish().
+					// example, "title;author;year" with ';' gives 3. An empty file has none, and is
+					// reported as a file that cannot be imported.
 					String[] firstLine = reader.readNext();
+					if (firstLine == null) {
+						reader.close();
+						throw new IOException("The file is empty");
+					}
 					int columnNo = firstLine.length;
 					
 					reader.close();

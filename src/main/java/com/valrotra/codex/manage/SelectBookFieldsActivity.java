@@ -169,7 +169,7 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 					}	
 				}
 				allSelected = true;
-			} else if (allSelected) {
+			} else if (!isChecked && allSelected) {
 				for (int i = 0; i < selectedColumns.length; i++) {
 					if (!manualSelected[i]) {
 						selectedColumns[i] = "ignoreValue";
@@ -178,7 +178,8 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 
 				allSelected = false;
 			} else {
-				// A box unticked by hand unticks select-all, and only that box changes.
+				// A box unticked by hand unticks select-all, and only that box changes; a box that
+				// completes the set ticks select-all, and the columns stay as chosen.
 				return;
 			}
 			

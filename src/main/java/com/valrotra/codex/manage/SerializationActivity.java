@@ -348,11 +348,11 @@ abstract public class SerializationActivity extends SherlockFragmentActivity
         if (this.exporting) {
             // Unbind from the service while the activity is recreated
             unbindSerializerService();
+            // Recreation must not stop the running service, with or without a progress dialog.
+            this.stopOnDestroy = false;
 
             if (this.progressDialog != null) {
-                // Recreation must not stop the running service; setProgressDialog supplies a new
-                // dialog.
-                this.stopOnDestroy = false;
+                // setProgressDialog supplies a new dialog.
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
             }

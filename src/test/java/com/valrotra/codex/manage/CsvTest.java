@@ -76,6 +76,10 @@ public class CsvTest {
         int exports = names.indexOf("exports");
         chooser.getListView().performItemClick(null, exports, exports);
         assertEquals(Arrays.asList("/", "../", "old.csv"), TestLibrary.texts(chooser.getListView(), R.id.textViewTitle));
+        // A start folder that is gone, with its parent, shows only the ways up.
+        ChooseFileActivity gone = Robolectric.buildActivity(ChooseFileActivity.class,
+                new Intent(request).putExtra("start_path", new File(folder, "gone/deeper").getPath())).setup().get();
+        assertEquals(Arrays.asList("/", "../"), TestLibrary.texts(gone.getListView(), R.id.textViewTitle));
 
         ManageSupport.menu(chooser, R.id.item_new);
         chooser.fileNameField.setText("books");
@@ -147,6 +151,13 @@ public class CsvTest {
 
     @Test
     public void anExportedFileIsImportedBackAndDuplicatesAreSkippedWhenAsked() throws Exception {
+        // An empty file is reported, and the screen stays for another name.
+        File empty = new File(folder, "empty.csv");
+        assertTrue(empty.createNewFile());
+        ImportCsvActivity blank = startImport(empty, true, true);
+        assertEquals(context.getString(R.string.import_cannot_import_csv_file), ManageSupport.awaitMessage());
+        assertFalse(blank.isFinishing());
+
         File file = export(null, "round.csv", true, 1, "Title", "Authors", "Publish date", "Favourite", "Rating");
         Files.write(file.toPath(), Arrays.asList("\"book_title\";\"author_name\";\"book_publish_date\";\"personal_favorite\";\"personal_rating\"",
                 "\"Emma\";\"Jane Austen\";\"23/12/1815\";\"yes\";\"3.5\"", "\"Dune\";\"Frank Herbert\";\"\";\"false\";\"\""),

@@ -120,5 +120,8 @@ public class FindCoversTest {
             TestLibrary.idle();
         }
         assertNull(load(context, dune).getCoverFile());
+        // Up lets go of the service too.
+        ManageSupport.menu(start(), android.R.id.home);
+        assertTrue(shadowOf(context.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

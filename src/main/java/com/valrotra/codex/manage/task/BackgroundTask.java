@@ -38,14 +38,20 @@ public abstract class BackgroundTask {
         synchronized (listenerLock) {
             this.listener = listener;
 
-            // Only one event is replayed, preferring progress, then done, then error, and
-            // everything pending is cleared afterwards. The notify calls re-enter listenerLock,
-            // which Java allows on the same thread.
+            // Without a listener the events stay buffered for the next one. Otherwise each is
+            // replayed, progress, then done, then error, and everything pending is cleared
+            // afterwards. The notify calls re-enter listenerLock, which Java allows on the same
+            // thread.
+            if (listener == null) {
+                return;
+            }
             if (pendingProgress != null) {
                 notifyProgress(pendingProgress);
-            } else if (pendingDone != null) {
+            }
+            if (pendingDone != null) {
                 notifyDone();
-            } else if (pendingError != null) {
+            }
+            if (pendingError != null) {
                 notifyError(pendingError);
             }
 

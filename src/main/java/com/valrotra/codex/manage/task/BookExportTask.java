@@ -260,15 +260,15 @@ final class BookExportTask extends AsyncTask {
                         publishProgress(new Integer[]{i + 1, ids.size()});
                     } catch (RisException e) {
                         // Failed to write the given record; return failure.
+                        closeWriter();
                         return ExportCallback.WRITE_FAILED;
                     }
 
                 }
             }
 
-            closeWriter();
-
-            return ExportCallback.SUCCESS;
+            // The last data is written on closing, so a failed close fails the export.
+            return closeWriter() ? ExportCallback.SUCCESS : ExportCallback.WRITE_FAILED;
         }
         else {
             // Failed to open the given file; return failure.
@@ -276,14 +276,15 @@ final class BookExportTask extends AsyncTask {
         }
     }
 
-    private void closeWriter() {
+    private boolean closeWriter() {
         if (writer != null) {
             try {
                 writer.close();
             } catch (IOException e) {
-                // Can't do anything
+                return false;
             }
         }
+        return true;
     }
 
     @Override

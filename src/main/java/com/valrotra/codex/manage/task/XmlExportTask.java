@@ -209,9 +209,8 @@ final class XmlExportTask extends AsyncTask {
         }
         serializer.endTag(TAG_NS, "book");
 
-        // This reports i rather than i + 1, so after the last of 10 books the progress is 9 * 100
-        // / 10 = 90.
-        publishProgress(new Integer[]{i, itemsCount});
+        // The count written so far, so after the last of 10 books the progress is 10 * 100 / 10.
+        publishProgress(new Integer[]{i + 1, itemsCount});
       }
       serializer.endTag(TAG_NS, "books");
       serializer.endDocument();
