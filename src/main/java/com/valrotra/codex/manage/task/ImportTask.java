@@ -296,6 +296,7 @@ final class ImportTask extends AsyncTask {
                     } catch (Exception e) {
                         result = 4;
                         bookDao.endTransaction();
+                        closeReader();
 
                         return result;
                     }
@@ -312,6 +313,7 @@ final class ImportTask extends AsyncTask {
                     } else {
                         // A single failed save, or a cancel, undoes all earlier saves in this import.
                         bookDao.endTransaction();
+                        closeReader();
 
                         return 5;
                     }

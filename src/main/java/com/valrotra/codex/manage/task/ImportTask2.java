@@ -287,6 +287,7 @@ final class ImportTask2 extends AsyncTask {
               if (isCancelled() || ! updateExisting || ! bookDao.loadEntity((DatabaseEntity) currentBook)) {
                 if (isCancelled() || ! bookDao.save(currentBook, false)) {
                   bookDao.endTransaction();
+                  closeStreams();
                   return ERROR_UPDATE_DB;
                 }
               }
@@ -378,9 +379,11 @@ final class ImportTask2 extends AsyncTask {
       // Only the root checks throw EntityException here. Malformed XML and other failures go to
       // the catch below.
       bookDao.endTransaction();
+      closeStreams();
       return ERROR_PROCESSING_BOOK;
     } catch (Exception e) {
       bookDao.endTransaction();
+      closeStreams();
       return ERROR_INCORRECT_FILE;
     }
 
