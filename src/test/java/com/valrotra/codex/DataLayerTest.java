@@ -11,17 +11,25 @@ import android.database.sqlite.SQLiteDatabase;
 import com.valrotra.codex.billing.PurchaseState;
 import com.valrotra.codex.database.AuthorDAO;
 import com.valrotra.codex.database.BookDAO;
+import com.valrotra.codex.database.CategoryDAO;
+import com.valrotra.codex.database.CollectionDAO;
 import com.valrotra.codex.database.CodexDataAccess;
 import com.valrotra.codex.database.LoanDAO;
 import com.valrotra.codex.database.NotificationEntryDAO;
 import com.valrotra.codex.database.PublisherDAO;
 import com.valrotra.codex.database.PurchaseHistoryStore;
+import com.valrotra.codex.database.SeriesDAO;
+import com.valrotra.codex.database.ShelfDAO;
 import com.valrotra.codex.entity.Author;
 import com.valrotra.codex.entity.Book;
+import com.valrotra.codex.entity.Category;
+import com.valrotra.codex.entity.Collection;
 import com.valrotra.codex.entity.Loan;
 import com.valrotra.codex.entity.NamedEntity;
 import com.valrotra.codex.entity.NotificationEntry;
 import com.valrotra.codex.entity.Publisher;
+import com.valrotra.codex.entity.Series;
+import com.valrotra.codex.entity.Shelf;
 import com.valrotra.codex.utils.EntityUtils;
 import com.valrotra.codex.utils.FileStorage;
 
@@ -107,6 +115,10 @@ public class DataLayerTest {
     @Test
     public void updatingAndDeletingBooksKeepsNamesSharedAndDropsOrphans() {
         Book hobbit = TestLibrary.book("The Hobbit", "John Tolkien", "Allen");
+        hobbit.setSeries((Series) EntityUtils.parseEntity("Middle-earth", Series.class));
+        hobbit.setCategories(EntityUtils.parseEntities("Fantasy", Category.class));
+        hobbit.setCollections(EntityUtils.parseEntities("Classics", Collection.class));
+        hobbit.setShelves(EntityUtils.parseEntities("Hall", Shelf.class));
         Long id = TestLibrary.save(context, hobbit);
         TestLibrary.save(context, TestLibrary.book("Emma", "Jane Austen", "Allen"));
 
@@ -127,6 +139,10 @@ public class DataLayerTest {
         dao.close();
         assertEquals(Arrays.asList("Allen"), names(new PublisherDAO(context)));
         assertEquals(Arrays.asList("Jane Austen"), names(new AuthorDAO(context)));
+        assertEquals(Arrays.asList(), names(new SeriesDAO(context)));
+        assertEquals(Arrays.asList(), names(new CategoryDAO(context)));
+        assertEquals(Arrays.asList(), names(new CollectionDAO(context)));
+        assertEquals(Arrays.asList(), names(new ShelfDAO(context)));
     }
 
     private static List<String> names(CodexDataAccess dao) {
