@@ -1,6 +1,7 @@
 package com.valrotra.codex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,9 +102,15 @@ public class BookCoverTest {
                 new Intent(context, BookViewActivity.class).putExtra("book_id", bookId.longValue())).setup().get();
         assertTrue(TestLibrary.shows((ImageView) view.findViewById(R.id.imageViewCover), 0x22aa44));
         BooksListActivity list = Robolectric.buildActivity(BooksListActivity.class).setup().get();
-        ImageView row = (ImageView) list.getListView().getAdapter().getView(0, null, list.getListView())
-                .findViewById(R.id.imageViewCover);
-        assertTrue(TestLibrary.shows(row, 0x22aa44));
+        View row = list.getListView().getAdapter().getView(0, null, list.getListView());
+        assertTrue(TestLibrary.shows((ImageView) row.findViewById(R.id.imageViewCover), 0x22aa44));
+        // Recycled for a book whose cover file is gone, the row does not keep that cover.
+        Book lost = TestLibrary.book("Lost", "Some One", "Some Press");
+        lost.setCoverFile("gone.jpg");
+        TestLibrary.save(context, lost);
+        list = Robolectric.buildActivity(BooksListActivity.class).setup().get();
+        row = list.getListView().getAdapter().getView(1, row, list.getListView());
+        assertFalse(TestLibrary.shows((ImageView) row.findViewById(R.id.imageViewCover), 0x22aa44));
     }
 
     @Test
