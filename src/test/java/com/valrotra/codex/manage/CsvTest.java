@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -209,14 +210,19 @@ public class CsvTest {
     public void unTickingOneFieldAfterAllFieldsUnTicksOnlyThatFieldAndAllFields() {
         ExportCsvActivity export = ManageSupport.open(ExportCsvActivity.class, R.string.menu_export_csv);
         ManageSupport.menu(export, R.id.item_save);
-        SelectBookFieldsActivity fields = Robolectric.buildActivity(SelectBookFieldsActivity.class,
-                shadowOf(export).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<SelectBookFieldsActivity> controller = Robolectric.buildActivity(
+                SelectBookFieldsActivity.class, shadowOf(export).getNextStartedActivityForResult().intent).setup();
+        SelectBookFieldsActivity fields = controller.get();
         CheckBox all = (CheckBox) fields.findViewById(R.id.checkBoxSelectAll);
         all.performClick();
         android.widget.LinearLayout boxes = (android.widget.LinearLayout) fields.findViewById(R.id.linearLayoutCheckboxes);
         ((CheckBox) boxes.getChildAt(0)).performClick();
 
         assertFalse(all.isChecked());
+        // Turned round, the screen keeps its ticks.
+        fields = controller.recreate().get();
+        boxes = (android.widget.LinearLayout) fields.findViewById(R.id.linearLayoutCheckboxes);
+        assertFalse(((CheckBox) boxes.getChildAt(0)).isChecked());
         ManageSupport.menu(fields, R.id.item_save);
         String[] columns = shadowOf(fields).getResultIntent().getStringArrayExtra("selectedColumns");
         assertEquals("ignoreValue", columns[0]);
