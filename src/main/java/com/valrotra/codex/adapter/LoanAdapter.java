@@ -63,8 +63,8 @@ public final class LoanAdapter extends BaseListAdapter {
 			holder.nameView.setText(null);
 		}
 
-		// Only returned loans get a date line, the others none, built from the loan_returned_in string with the
-		// formatted date.
+		// Only returned loans get a date line, built from the loan_returned_in string with the
+		// formatted date; the others show none.
 		if (loan.getReturnDate() != null) {
 			holder.dateView.setText(getContext().getString(
 					R.string.loan_returned_in,
