@@ -239,13 +239,11 @@ public class ExportCsvActivity extends SerializationActivity
 					break;
 				}
 				
-			// Other codes call super here and again after the switch; codes 1 and 2 call it once.
+			// Other codes go to super here; codes 1 and 2 are handled above.
 			default:
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
-
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

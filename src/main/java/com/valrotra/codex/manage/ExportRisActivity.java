@@ -200,7 +200,6 @@ public class ExportRisActivity extends SerializationActivity implements TaskList
 		default:
 			super.onActivityResult(requestCode, resultCode, data);
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/*

@@ -205,7 +205,6 @@ public class ExportXmlActivity extends SerializationActivity implements DialogRe
 		default:
 			super.onActivityResult(requestCode, resultCode, data);
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/*

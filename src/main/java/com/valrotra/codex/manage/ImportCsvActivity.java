@@ -240,7 +240,6 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 		default:
 			super.onActivityResult(requestCode, resultCode, data);
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/*
@@ -317,14 +316,16 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 					// Only the first line is read, to count columns and build a preview. For
 					// example, "title;author;year" with ';' gives 3. An empty file has none, and is
 					// reported as a file that cannot be imported.
-					String[] firstLine = reader.readNext();
-					if (firstLine == null) {
+					String[] firstLine;
+					try {
+						firstLine = reader.readNext();
+					} finally {
 						reader.close();
+					}
+					if (firstLine == null) {
 						throw new IOException("The file is empty");
 					}
 					int columnNo = firstLine.length;
-					
-					reader.close();
 
 					Intent selectFields = new Intent(this, SelectCsvFieldsActivity.class);
 					selectFields.putExtra("fieldCount", columnNo);
@@ -335,10 +336,12 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 					
 				} catch (FileNotFoundException e) {
 					// The file could not be opened at the given path.
+					stopSerializer();
 					MessageDialog.show(getString(R.string.error), getString(R.string.import_invalid_file_name),
 							1, getSupportFragmentManager(), "fileNameErrorDialog");
 				} catch (IOException e) {
 					// The file opened but its first line could not be read.
+					stopSerializer();
 					MessageDialog.show(getString(R.string.error), getString(R.string.import_cannot_import_csv_file),
 							1, getSupportFragmentManager(), "fileImportErrorDialog");
 				}				

@@ -113,8 +113,6 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
-
-		super.onActivityResult(requestCode, resultCode, data);		
 	}
 
 	@Override

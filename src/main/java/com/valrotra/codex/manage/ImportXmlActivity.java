@@ -119,8 +119,6 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
-		
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -95,30 +95,28 @@ abstract public class SerializationActivity extends SherlockFragmentActivity
                     // and overwrites the earlier copy.
                     rawFile = new File(tempDir, "content." + extension);
 
-                    InputStream is =
-                        this.getContentResolver().openInputStream(
-                                this.getIntent().getData());
+                    try (InputStream is =
+                            this.getContentResolver().openInputStream(
+                                    this.getIntent().getData());
+                        FileOutputStream out = new FileOutputStream(rawFile)) {
 
-                    FileOutputStream out = new FileOutputStream(rawFile);
+                        byte buffer[] = new byte[4096];
+                        int count = 0;
 
-                    byte buffer[] = new byte[4096];
-                    int count = 0;
+                        // A read returning 0 or -1 ends the copy.
+                        do {
+                            count = is.read(buffer);
 
-                    // A read returning 0 or -1 ends the copy.
-                    do {
-                        count = is.read(buffer);
+                            if (count > 0) {
+                                out.write(buffer, 0, count);
+                            } else {
+                                break;
+                            }
 
-                        if (count > 0) {
-                            out.write(buffer, 0, count);
-                        } else {
-                            break;
-                        }
+                        } while (true);
 
-                    } while (true);
-
-                    is.close();
-                    out.flush();
-                    out.close();
+                        out.flush();
+                    }
                     
                     
                     // Reuse the result variable
