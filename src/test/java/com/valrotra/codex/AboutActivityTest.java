@@ -3,7 +3,6 @@ package com.valrotra.codex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.ListView;
@@ -47,11 +46,9 @@ public class AboutActivityTest {
 
     private static AboutActivity open() throws InterruptedException {
         CodexActivity main = TestLibrary.start();
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        int row = TestLibrary.texts(menu, R.id.textViewTitle).indexOf(main.getString(R.string.menu_about));
-        menu.performItemClick(null, row, row);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                TestLibrary.tap(main, (ListView) main.findViewById(android.R.id.list), R.string.menu_about))
+                .setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(10);
             TestLibrary.idle();

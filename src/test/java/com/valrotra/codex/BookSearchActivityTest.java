@@ -59,12 +59,8 @@ public class BookSearchActivityTest {
     }
 
     private ActivityController<BookSearchActivity> open(int menuTitle) {
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        int row = TestLibrary.texts(menu, R.id.textViewTitle).indexOf(main.getString(menuTitle));
-        menu.performItemClick(null, row, row);
-        shadowOf(main).getNextStartedActivity();
         ActivityController<BookSearchActivity> controller = Robolectric.buildActivity(BookSearchActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+                TestLibrary.tap(main, (ListView) main.findViewById(android.R.id.list), menuTitle)).setup();
         TestLibrary.idle();
         return controller;
     }

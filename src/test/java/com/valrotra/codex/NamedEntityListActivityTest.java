@@ -37,10 +37,7 @@ public class NamedEntityListActivityTest {
      * Opens the entity list of a main menu row and returns the names it shows.
      */
     private List<String> open(CodexActivity main, int titleRes) {
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        int row = TestLibrary.texts(menu, R.id.textViewTitle).indexOf(main.getString(titleRes));
-        menu.performItemClick(null, row, row);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = TestLibrary.tap(main, (ListView) main.findViewById(android.R.id.list), titleRes);
         NamedEntityListActivity list = Robolectric.buildActivity(NamedEntityListActivity.class, intent).setup().get();
         assertEquals(main.getString(titleRes), list.getTitle().toString());
         entities = list.getListView();

@@ -53,11 +53,9 @@ public class SettingsTest {
         stores.close();
 
         CodexActivity main = TestLibrary.start();
-        ListView menu = (ListView) main.findViewById(android.R.id.list);
-        int row = TestLibrary.texts(menu, R.id.textViewTitle).indexOf(main.getString(R.string.menu_settings));
-        menu.performItemClick(null, row, row);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                TestLibrary.tap(main, (ListView) main.findViewById(android.R.id.list), R.string.menu_settings))
+                .setup().get();
         PreferenceScreen screen = settings.getPreferenceScreen();
         assertEquals(10, screen.getPreferenceCount());
         for (String key : Arrays.asList("useFirstName", "dateFormat", "timeFormat", "wordCapitalization",

@@ -2,11 +2,13 @@ package com.valrotra.codex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -118,6 +120,17 @@ public final class TestLibrary {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the row of the list with the title, and returns the intent the screen starts.
+     */
+    public static Intent tap(Activity activity, ListView list, int titleRes) {
+        int row = texts(list, R.id.textViewTitle).indexOf(activity.getString(titleRes));
+        list.performItemClick(null, row, row);
+        // A screen started for a result is listed among the started ones too; both lists move on.
+        shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

@@ -209,6 +209,7 @@ public class CsvTest {
     @Test
     public void unTickingOneFieldAfterAllFieldsUnTicksOnlyThatFieldAndAllFields() {
         ExportCsvActivity export = ManageSupport.open(ExportCsvActivity.class, R.string.menu_export_csv);
+        ((EditText) export.findViewById(R.id.editTextFileName)).setText(new File(folder, "books.csv").getPath());
         ManageSupport.menu(export, R.id.item_save);
         ActivityController<SelectBookFieldsActivity> controller = Robolectric.buildActivity(
                 SelectBookFieldsActivity.class, shadowOf(export).getNextStartedActivityForResult().intent).setup();

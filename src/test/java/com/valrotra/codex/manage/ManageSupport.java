@@ -42,20 +42,12 @@ final class ManageSupport {
         TestLibrary.runService(SerializerService.class);
     }
 
-    private static Intent tap(Activity activity, ListView list, int titleRes) {
-        int row = TestLibrary.texts(list, R.id.textViewTitle).indexOf(activity.getString(titleRes));
-        list.performItemClick(null, row, row);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
     /**
      * Opens the manage screen from the main menu, then the screen of the row.
      */
     static <T extends Activity> T open(Class<T> screen, int rowTitle) {
         CodexActivity main = TestLibrary.start();
-        Intent manageIntent = tap(main, (ListView) main.findViewById(android.R.id.list), R.string.menu_manage);
-        shadowOf(main).getNextStartedActivityForResult();
+        Intent manageIntent = TestLibrary.tap(main, (ListView) main.findViewById(android.R.id.list), R.string.menu_manage);
         return open(screen, manageIntent, rowTitle);
     }
 
@@ -64,7 +56,7 @@ final class ManageSupport {
      */
     static <T extends Activity> T open(Class<T> screen, Intent manageIntent, int rowTitle) {
         ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, manageIntent).setup().get();
-        Intent intent = tap(manage, manage.getListView(), rowTitle);
+        Intent intent = TestLibrary.tap(manage, manage.getListView(), rowTitle);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
