@@ -161,7 +161,7 @@ public class ExportRisActivity extends SerializationActivity implements TaskList
 		// The flag is cleared after use, so a later bind does not export a second time.
 		if (exportRequested) {
 			if (getSerializerService() != null) {
-				getSerializerService().export(
+				getSerializerService().exportRis(
 						StringUtils.getText(fileNameField),
 						breakLongLinesBox.isChecked(),
 						getDaoClass(), 

@@ -131,10 +131,10 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 		// start the import requested from the save menu item
 		if (importRequested) {
 			// Only a save from the menu imports. setExporting runs even without a
-			// serializer, and the flag is cleared either way. importFile takes ignore-non-books
+			// serializer, and the flag is cleared either way. importRis takes ignore-non-books
 			// before ignore-duplicates.
 			if (getSerializerService() != null) {
-				getSerializerService().importFile(StringUtils.getText(pathField), 
+				getSerializerService().importRis(StringUtils.getText(pathField), 
 						ignoreNonBooksCheckBox.isChecked(),
 						ignoreDuplicatesCheckBox.isChecked());
 			}

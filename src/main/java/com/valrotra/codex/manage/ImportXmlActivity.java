@@ -140,10 +140,10 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 			int formatIndex = dateFormatSpinner.getSelectedItemPosition();
 			
 			if (getSerializerService() != null) {
-				// importFile takes the duplicate flag, then the pattern and the type of the chosen
+				// importXml takes the duplicate flag, then the pattern and the type of the chosen
 				// format. setExporting runs even without a serializer, and the
 				// flag is cleared either way, so only a save from the menu imports.
-				getSerializerService().importFile(StringUtils.getText(pathField), 
+				getSerializerService().importXml(StringUtils.getText(pathField), 
 						ignoreDuplicatesCheckBox.isChecked(),
 						CsvOptions.DATE_FORMATS[formatIndex],
 						CsvOptions.DATE_REGEXES[formatIndex]);

@@ -9,10 +9,10 @@ import com.valrotra.codex.database.BookDAO;
 import com.valrotra.codex.entity.NamedEntity;
 import com.valrotra.codex.manage.task.BackgroundTask;
 import com.valrotra.codex.manage.task.CsvManager;
-import com.valrotra.codex.manage.task.ExportManager;
-import com.valrotra.codex.manage.task.ImportManager;
-import com.valrotra.codex.manage.task.ImportManager2;
 import com.valrotra.codex.manage.task.RisExportManager;
+import com.valrotra.codex.manage.task.RisImportManager;
+import com.valrotra.codex.manage.task.XmlExportManager;
+import com.valrotra.codex.manage.task.XmlImportManager;
 import com.valrotra.codex.manage.task.TaskListener;
 
 /**
@@ -86,20 +86,20 @@ public class SerializerService extends Service {
 
     public void exportXml(String path, String dateFormat, String[] columns, Class daoClass, NamedEntity entity,
             FilterType filter, String search) {
-        run(ImportManager.getInstance(), path, dateFormat, columns, daoClass, entity, filter, search);
+        run(XmlExportManager.getInstance(), path, dateFormat, columns, daoClass, entity, filter, search);
     }
 
     /**
      * Imports an XML file.
      */
-    public void importFile(String path, boolean ignoreDuplicates, String dateFormat, String dateRegex) {
-        run(ImportManager2.getInstance(), path, ignoreDuplicates, dateFormat, dateRegex);
+    public void importXml(String path, boolean ignoreDuplicates, String dateFormat, String dateRegex) {
+        run(XmlImportManager.getInstance(), path, ignoreDuplicates, dateFormat, dateRegex);
     }
 
     /**
      * Exports to a RIS file.
      */
-    public void export(String path, boolean breakLongLines, Class daoClass, NamedEntity entity, FilterType filter,
+    public void exportRis(String path, boolean breakLongLines, Class daoClass, NamedEntity entity, FilterType filter,
             String search) {
         run(RisExportManager.getInstance(), path, breakLongLines, daoClass, entity, filter, search);
     }
@@ -107,7 +107,7 @@ public class SerializerService extends Service {
     /**
      * Imports a RIS file.
      */
-    public void importFile(String path, boolean ignoreNonBooks, boolean ignoreDuplicates) {
-        run(ExportManager.getInstance(), path, ignoreNonBooks, ignoreDuplicates);
+    public void importRis(String path, boolean ignoreNonBooks, boolean ignoreDuplicates) {
+        run(RisImportManager.getInstance(), path, ignoreNonBooks, ignoreDuplicates);
     }
 }

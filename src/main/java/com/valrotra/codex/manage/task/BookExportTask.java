@@ -42,15 +42,11 @@ final class BookExportTask extends AsyncTask {
     private String query;
     private RisWriter writer;
 
-    private BookExportTask(ExportCallback callback) {
+    BookExportTask(ExportCallback callback) {
         super();
         this.append = Boolean.FALSE;
         this.filterMode = FilterType.NONE;
         this.callback = callback;
-    }
-
-    BookExportTask(ExportCallback callback, byte unused) {
-        this(callback);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class RisExportManager extends BackgroundTask implements ExportCall
     @Override
     public synchronized void start(Object... parameters) {
         setRunning(true);
-        task = new BookExportTask(this, (byte) 0);
+        task = new BookExportTask(this);
         task.execute(parameters);
     }
 

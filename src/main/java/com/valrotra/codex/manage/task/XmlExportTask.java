@@ -26,13 +26,13 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Writes the selected books to an XML file on a background thread and reports progress and the
- * result to the ImportManager callback. The element layout is the one ImportTask2 reads back.
+ * result to the XmlExportManager callback. The element layout is the one XmlImportTask reads back.
  */
 final class XmlExportTask extends AsyncTask {
 
   private static final String TAG_NS = "";
 
-  final ImportManager callback;
+  final XmlExportManager callback;
 
   private FileOutputStream outputStream;
   private OutputStreamWriter writer;
@@ -46,7 +46,7 @@ final class XmlExportTask extends AsyncTask {
   private Class entityClass;
   private FilterType sortMode = FilterType.NONE;
 
-  XmlExportTask(ImportManager callback) {
+  XmlExportTask(XmlExportManager callback) {
     this.callback = callback;
   }
 
@@ -73,7 +73,7 @@ final class XmlExportTask extends AsyncTask {
       writer = new OutputStreamWriter(outputStream);
     } catch (FileNotFoundException e) {
       closeStreams();
-      return ImportManager.RESULT_ERROR;
+      return XmlExportManager.RESULT_ERROR;
     }
 
     // One formatter serves the whole run and is used only on this background thread. The import
@@ -98,7 +98,7 @@ final class XmlExportTask extends AsyncTask {
       serializer.setOutput(writer);
       serializer.startDocument("UTF-8", true);
       serializer.startTag(TAG_NS, "books");
-      // ImportTask2 requires exactly these two root attributes, with version "2". An extra
+      // XmlImportTask requires exactly these two root attributes, with version "2". An extra
       // attribute makes it reject the file.
       serializer.attribute(TAG_NS, "version", "2");
       // This is the number of ids, counted before books that fail to load are skipped, so it can
@@ -221,12 +221,12 @@ final class XmlExportTask extends AsyncTask {
     } catch (Exception e) {
       // Any serializer or DAO exception, including one mid-file, gives RESULT_ERROR. The partly
       // written file is left on disk.
-      return ImportManager.RESULT_ERROR;
+      return XmlExportManager.RESULT_ERROR;
     } finally {
       closeStreams();
     }
 
-    return ImportManager.RESULT_OK;
+    return XmlExportManager.RESULT_OK;
   }
 
   /**
@@ -354,7 +354,7 @@ final class XmlExportTask extends AsyncTask {
   }
 
   /**
-   * Title maps to firstName, subtitle to lastName and code to name, which matches ImportTask2.
+   * Title maps to firstName, subtitle to lastName and code to name, which matches XmlImportTask.
    */
   private static void writeAuthors(
       XmlSerializer serializer,
@@ -409,7 +409,7 @@ final class XmlExportTask extends AsyncTask {
   protected final void onPostExecute(Object result) {
     final Integer res = (Integer) result;
     // This compares int values, not Integer instances.
-    if (res.intValue() == ImportManager.RESULT_OK.intValue()) {
+    if (res.intValue() == XmlExportManager.RESULT_OK.intValue()) {
       callback.notifyDone();
     } else {
       callback.notifyError(res);

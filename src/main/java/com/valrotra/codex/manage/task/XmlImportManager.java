@@ -3,21 +3,21 @@ package com.valrotra.codex.manage.task;
 /**
  * Singleton that owns the current XML import task.
  */
-public final class ImportManager2 extends BackgroundTask {
+public final class XmlImportManager extends BackgroundTask {
 
   /** Singleton instance. */
-  private static ImportManager2 instance;
+  private static XmlImportManager instance;
 
   static final Integer SUCCESS = 0;
 
-  private ImportTask2 importTask;
+  private XmlImportTask importTask;
 
-  private ImportManager2() {
+  private XmlImportManager() {
   }
 
-  public synchronized static ImportManager2 getInstance() {
+  public synchronized static XmlImportManager getInstance() {
     if (instance == null) {
-      instance = new ImportManager2();
+      instance = new XmlImportManager();
     }
     return instance;
   }
@@ -26,7 +26,7 @@ public final class ImportManager2 extends BackgroundTask {
   public final synchronized void start(Object... params) {
     setRunning(true);
     // An AsyncTask can execute only once, so each start creates a new one.
-    importTask = new ImportTask2(this);
+    importTask = new XmlImportTask(this);
     importTask.execute(params);
   }
 

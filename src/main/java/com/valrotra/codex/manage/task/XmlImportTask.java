@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Asynchronous import of books from an XML file.
  */
-final class ImportTask2 extends AsyncTask {
+final class XmlImportTask extends AsyncTask {
 
   /**
    * This is the empty namespace the exporter writes. Root attributes are looked up with it.
@@ -43,8 +43,8 @@ final class ImportTask2 extends AsyncTask {
   private static final String NAMESPACE = "";
 
   /**
-   * These codes are passed to owner.notifyError and must differ from ImportManager2.SUCCESS, which is
-   * 0.
+   * These codes are passed to owner.notifyError and must differ from XmlImportManager.SUCCESS,
+   * which is 0.
    */
   private static final Integer ERROR_IN_FILE = 1;
   private static final Integer ERROR_INCORRECT_FILE = 2;
@@ -52,7 +52,7 @@ final class ImportTask2 extends AsyncTask {
   private static final Integer ERROR_PROCESSING_BOOK = 4;
 
   /** The callback. */
-  final ImportManager2 owner;
+  final XmlImportManager owner;
 
   private String filePath;
   private BookDAO bookDao;
@@ -93,7 +93,7 @@ final class ImportTask2 extends AsyncTask {
    *
    * @param callback Callback
    */
-  ImportTask2(final ImportManager2 callback) {
+  XmlImportTask(final XmlImportManager callback) {
     this.owner = callback;
   }
 
@@ -387,7 +387,7 @@ final class ImportTask2 extends AsyncTask {
       return ERROR_INCORRECT_FILE;
     }
 
-    return ImportManager2.SUCCESS;
+    return XmlImportManager.SUCCESS;
   }
 
   /**
@@ -462,7 +462,7 @@ final class ImportTask2 extends AsyncTask {
   protected final void onPostExecute(final Object result) {
     final Integer res = (Integer) result;
     // SUCCESS is unboxed, so this compares values.
-    if (res.intValue() == ImportManager2.SUCCESS) {
+    if (res.intValue() == XmlImportManager.SUCCESS) {
       owner.notifyDone();
     } else {
       owner.notifyError(res);

@@ -1,24 +1,24 @@
 package com.valrotra.codex.manage.task;
 
 /**
- * Manages a single {@link ImportTask}.
+ * Manages a single {@link RisImportTask}.
  */
-public final class ExportManager extends BackgroundTask {
+public final class RisImportManager extends BackgroundTask {
 
     static final Integer RESULT_OK = 0;
 
-    private ImportTask task;
+    private RisImportTask task;
 
-    private static ExportManager instance;
+    private static RisImportManager instance;
 
-    private ExportManager(){}
+    private RisImportManager(){}
 
     /**
-     * Returns the shared instance of {@link ExportManager}
+     * Returns the shared instance of {@link RisImportManager}
      */
-    public synchronized static ExportManager getInstance() {
+    public synchronized static RisImportManager getInstance() {
         if(instance == null) {
-            instance = new ExportManager();
+            instance = new RisImportManager();
         }
         return instance;
     }
@@ -27,7 +27,7 @@ public final class ExportManager extends BackgroundTask {
     public final void start(Object... params) {
         setRunning(true);
         // Each start builds a new task because an AsyncTask can execute only once.
-        task = new ImportTask(this, (byte) 0);
+        task = new RisImportTask(this);
         task.execute(params);
     }
 

@@ -36,9 +36,9 @@ import java.util.Set;
  * to count records for progress, then again to map and save each record inside one transaction, so
  * any failure leaves the database as it was.
  */
-final class ImportTask extends AsyncTask {
+final class RisImportTask extends AsyncTask {
     private static int[] tagCodes;
-    final ExportManager controller;
+    final RisImportManager controller;
     private BookDAO bookDao;
     private String filePath;
     private Boolean updateExisting;
@@ -48,19 +48,11 @@ final class ImportTask extends AsyncTask {
     /**
      * Defaults only; doImport overwrites both flags from its arguments.
      */
-    private ImportTask(ExportManager controller) {
+    RisImportTask(RisImportManager controller) {
         updateExisting = true;
         skipExisting = false;
 
         this.controller = controller;
-    }
-
-    /**
-     * The byte argument is ignored; it only gives the package a constructor separate from the
-     * private one.
-     */
-    ImportTask(ExportManager controller, byte unused) {
-        this(controller);
     }
 
     /**
@@ -323,7 +315,7 @@ final class ImportTask extends AsyncTask {
                 // the commit.
                 bookDao.commitTransaction();
                 closeReader();
-                result = ExportManager.RESULT_OK;
+                result = RisImportManager.RESULT_OK;
             } else {
                 result = 1;
             }
@@ -418,7 +410,7 @@ final class ImportTask extends AsyncTask {
     private static int[] getTagCodes() {
         // The cache is built lazily without locking. Concurrent callers may each build a table,
         // but the contents are identical.
-        int[] tagCodes = ImportTask.tagCodes;
+        int[] tagCodes = RisImportTask.tagCodes;
 
         if (tagCodes == null) {
             tagCodes = new int[RisTag.values().length];
@@ -816,7 +808,7 @@ final class ImportTask extends AsyncTask {
             }
 
             // The static field is assigned only after every slot is filled.
-            ImportTask.tagCodes = tagCodes;
+            RisImportTask.tagCodes = tagCodes;
         }
 
         return tagCodes;
@@ -839,7 +831,7 @@ final class ImportTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         // Compared by intValue because boxed Integers are not reliably equal by identity.
-        if (((Integer) result).intValue() == ExportManager.RESULT_OK.intValue()) {
+        if (((Integer) result).intValue() == RisImportManager.RESULT_OK.intValue()) {
             controller.notifyDone();
         } else {
             controller.notifyError(((Integer) result));

@@ -3,19 +3,19 @@ package com.valrotra.codex.manage.task;
 /**
  * A process-wide singleton obtained through getInstance.
  */
-public final class ImportManager extends BackgroundTask {
+public final class XmlExportManager extends BackgroundTask {
     static final Integer RESULT_OK = 0;
     static final Integer RESULT_ERROR = 1;
 
-    private static ImportManager instance;
+    private static XmlExportManager instance;
     private XmlExportTask task;
 
-    private ImportManager() {
+    private XmlExportManager() {
     }
 
-    public static synchronized ImportManager getInstance() {
+    public static synchronized XmlExportManager getInstance() {
         if (instance == null) {
-            instance = new ImportManager();
+            instance = new XmlExportManager();
         }
 
         return instance;
