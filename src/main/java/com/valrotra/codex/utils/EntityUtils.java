@@ -11,6 +11,7 @@ import com.valrotra.codex.entity.Identifier;
 import com.valrotra.codex.entity.Labeled;
 import com.valrotra.codex.entity.NamedEntity;
 import com.valrotra.codex.settings.CapitalizationMode;
+import com.valrotra.common.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -25,11 +26,6 @@ import java.util.Locale;
  * NamedEntityListActivity.
  */
 public final class EntityUtils {
-    /**
-     * Built on first use by getCapitalizationMap. Concurrent first calls each build an identical
-     * array, so whichever write lands last gives the same result.
-     */
-    private static int[] capitalizationMap;
     /**
      * Only these characters start a new word in capitalize; a tab or newline does not.
      */
@@ -75,8 +71,8 @@ public final class EntityUtils {
      */
     private static Identifier createIdentifier(final String type, final String value) {
         Identifier result = null;
-        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) type)
-                && !com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(type)
+                && !StringUtils.isEmpty(value)) {
             result = new Identifier();
             result.setType(type);
             result.setValue(value);
@@ -109,7 +105,7 @@ public final class EntityUtils {
      */
     public static Integer parseInteger(final String input) {
         Integer result = null;
-        if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) input)) {
+        if (StringUtils.isNotEmpty(input)) {
             try {
                 result = Integer.valueOf(input);
             } catch (NumberFormatException ex) {
@@ -122,7 +118,7 @@ public final class EntityUtils {
     public static String entityToString(final NamedEntity value) {
         String result = null;
         if (value != null) {
-            result = com.valrotra.common.StringUtils.trim(value.getCode());
+            result = StringUtils.trim(value.getCode());
         }
         return result;
     }
@@ -162,35 +158,31 @@ public final class EntityUtils {
      */
     public static String capitalize(final String value, final CapitalizationMode mode) {
         String result = null;
-        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
-            final String trimmed = com.valrotra.common.StringUtils.trim(value);
-            switch (getCapitalizationMap()[mode.ordinal()]) {
-                // FIRST_WORD: lower-case everything, then title-case the first letter after each
-                // separator, so "the o'neil-smith" becomes "The O'Neil-Smith".
-                case 2:
+        if (!StringUtils.isEmpty(value)) {
+            final String trimmed = StringUtils.trim(value);
+            switch (mode) {
+                // Lower-case everything, then title-case the first letter after each separator, so
+                // "the o'neil-smith" becomes "The O'Neil-Smith".
+                case FIRST_WORD:
                     result = trimmed;
 
-                    final char[] word_separators = EntityUtils.wordSeparators;
-                    final int length = word_separators == null ? -1 : word_separators.length;
-                    if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) trimmed) && length != 0) {
+                    final int length = wordSeparators == null ? -1 : wordSeparators.length;
+                    if (!StringUtils.isEmpty(trimmed) && length != 0) {
                         result = trimmed.toLowerCase();
 
                         boolean capitalizeNext = true;
 
-                        final char[] word_separators2 = EntityUtils.wordSeparators;
-                        final int len = word_separators2 != null ? word_separators2.length : -1;
-                        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) result) && len != 0) {
+                        if (!StringUtils.isEmpty(result) && length != 0) {
                             final char[] chars = result.toCharArray();
 
                             // Title-case the first letter after each separator
-                            for (int i = 0, length2 = chars.length; i < length2; i++) {
+                            for (int i = 0; i < chars.length; i++) {
                                 final char current = chars[i];
 
                                 boolean isSeparator = false;
 
-                                if (word_separators2 != null) {
-                                    final char[] arr = word_separators2;
-                                    for (final char c : arr) {
+                                if (wordSeparators != null) {
+                                    for (final char c : wordSeparators) {
                                         if (current == c) {
                                             isSeparator = true;
                                             break;
@@ -213,10 +205,10 @@ public final class EntityUtils {
                         }
                     }
                     break;
-                // FIRST_SENTENCE: only the very first character is upper-cased, so "hELLO world"
-                // becomes "Hello world". The emptiness check keeps chars[0] in range.
-                case 3:
-                    if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) trimmed)) {
+                // Only the very first character is upper-cased, so "hELLO world" becomes
+                // "Hello world". The emptiness check keeps chars[0] in range.
+                case FIRST_SENTENCE:
+                    if (!StringUtils.isEmpty(trimmed)) {
                         final char[] chars = trimmed.toLowerCase().toCharArray();
                         chars[0] = Character.toTitleCase(chars[0]);
                         result = new String(chars);
@@ -224,14 +216,13 @@ public final class EntityUtils {
                         result = trimmed;
                     }
                     break;
-                case 4:
-                    result = com.valrotra.common.StringUtils.upperCase(trimmed);
+                case ALL_UPPER:
+                    result = StringUtils.upperCase(trimmed);
                     break;
-                case 5:
+                case ALL_LOWER:
                     result = trimmed != null ? trimmed.toLowerCase() : null;
                     break;
-                // NONE maps to 1, and any constant without an entry maps to 0; both return the
-                // trimmed text unchanged.
+                // NONE returns the trimmed text unchanged.
                 default:
                     result = trimmed;
                     break;
@@ -248,12 +239,11 @@ public final class EntityUtils {
         String result = null;
         if (entities != null && entities.size() != 0) {
             final StringBuilder sb = new StringBuilder();
-            final List items = entities;
-            final Iterator itr = items.iterator();
+            final Iterator itr = entities.iterator();
             while (itr.hasNext()) {
                 final NamedEntity obj = (NamedEntity) itr.next();
-                if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) obj.getCode())) {
-                    sb.append(com.valrotra.common.StringUtils.normalize(obj.getCode())).append("; ");
+                if (StringUtils.isNotEmpty(obj.getCode())) {
+                    sb.append(StringUtils.normalize(obj.getCode())).append("; ");
                 }
             }
             // Each entry ends in "; ", so cutting at the last ';' drops only the trailing
@@ -272,9 +262,9 @@ public final class EntityUtils {
      */
     private static String findIdentifierValue(final List identifiers, final String typeValue, final boolean remove) {
         String result = null;
-        if (identifiers != null && !com.valrotra.common.StringUtils.isEmpty((CharSequence) typeValue)) {
+        if (identifiers != null && !StringUtils.isEmpty(typeValue)) {
             Identifier identifier = null;
-            final Iterator itr =  identifiers.iterator();
+            final Iterator itr = identifiers.iterator();
             while (itr.hasNext()) {
                 final Identifier current = (Identifier) itr.next();
                 if (typeValue.equals(current.getType())) {
@@ -286,7 +276,7 @@ public final class EntityUtils {
             }
 
             if (identifier != null) {
-                result = com.valrotra.common.StringUtils.trim(identifier.getValue());
+                result = StringUtils.trim(identifier.getValue());
             }
         }
         return result;
@@ -304,21 +294,21 @@ public final class EntityUtils {
             final Iterator itr = entities.iterator();
             while (itr.hasNext()) {
                 final Labeled entity = (Labeled) itr.next();
-                if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) entity.getTitle())
-                        && com.valrotra.common.StringUtils.isNotEmpty((CharSequence) entity.getSubtitle())) {
+                if (StringUtils.isNotEmpty(entity.getTitle())
+                        && StringUtils.isNotEmpty(entity.getSubtitle())) {
                     if (asTitle) {
-                        sb.append(com.valrotra.common.StringUtils.normalize(entity.getTitle())).append(" ")
-                                .append(com.valrotra.common.StringUtils.normalize(entity.getSubtitle()))
+                        sb.append(StringUtils.normalize(entity.getTitle())).append(" ")
+                                .append(StringUtils.normalize(entity.getSubtitle()))
                                 .append("; ");
                     } else {
-                        sb.append(com.valrotra.common.StringUtils.normalize(entity.getSubtitle())).append(", ")
-                                .append(com.valrotra.common.StringUtils.normalize(entity.getTitle()))
+                        sb.append(StringUtils.normalize(entity.getSubtitle())).append(", ")
+                                .append(StringUtils.normalize(entity.getTitle()))
                                 .append("; ");
                     }
-                } else if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) entity.getTitle())) {
-                    sb.append(com.valrotra.common.StringUtils.normalize(entity.getTitle())).append("; ");
-                } else if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) entity.getSubtitle())) {
-                    sb.append(com.valrotra.common.StringUtils.normalize(entity.getSubtitle())).append("; ");
+                } else if (StringUtils.isNotEmpty(entity.getTitle())) {
+                    sb.append(StringUtils.normalize(entity.getTitle())).append("; ");
+                } else if (StringUtils.isNotEmpty(entity.getSubtitle())) {
+                    sb.append(StringUtils.normalize(entity.getSubtitle())).append("; ");
                 }
             }
             if (sb.lastIndexOf(";") > 0) {
@@ -333,15 +323,15 @@ public final class EntityUtils {
      */
     public static List parseEntities(final String value, final Class clazz) {
         List result = null;
-        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(value)) {
             final String[] data = NameUtils.splitList(value, 48);
             List entities = null;
             if (data != null) {
-                final List list = entities = new ArrayList();
+                entities = new ArrayList();
                 for (final String item : data) {
                     final NamedEntity entity = parseEntity(item, clazz);
                     if (entity != null) {
-                        list.add(entity);
+                        entities.add(entity);
                     }
                 }
             }
@@ -370,8 +360,8 @@ public final class EntityUtils {
         }
         if (extraIdentifiers != null) {
             for (final Identifier obj : (List<Identifier>) extraIdentifiers) {
-                if (obj != null && com.valrotra.common.StringUtils.isNotEmpty((CharSequence) obj.getType())
-                        && com.valrotra.common.StringUtils.isNotEmpty((CharSequence) obj.getValue())) {
+                if (obj != null && StringUtils.isNotEmpty(obj.getType())
+                        && StringUtils.isNotEmpty(obj.getValue())) {
                     result.add(obj);
                 }
             }
@@ -384,15 +374,15 @@ public final class EntityUtils {
      */
     public static List parseNamePairs(final String value, final boolean asTitle, final Class clazz) {
         List result = null;
-        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(value)) {
             final String[] data = NameUtils.splitList(value, 128);
             List entities = null;
             if (data != null) {
-                final List list = entities = new ArrayList();
+                entities = new ArrayList();
                 for (final String item : data) {
                     final Labeled entity = parseNamePair(item, asTitle, clazz);
                     if (entity != null) {
-                        list.add(entity);
+                        entities.add(entity);
                     }
                 }
             }
@@ -427,40 +417,6 @@ public final class EntityUtils {
         }
     }
 
-    /**
-     * Maps each enum ordinal to the case label used in capitalize. If a constant no longer exists
-     * in the runtime enum, NoSuchFieldError is caught and that slot is left at 0, so it falls to
-     * the default branch.
-     */
-    private static int[] getCapitalizationMap() {
-        int[] arr = EntityUtils.capitalizationMap;
-        if (arr == null) {
-            arr = new int[CapitalizationMode.values().length];
-            try {
-                arr[CapitalizationMode.ALL_LOWER.ordinal()] = 5;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                arr[CapitalizationMode.ALL_UPPER.ordinal()] = 4;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                arr[CapitalizationMode.FIRST_SENTENCE.ordinal()] = 3;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                arr[CapitalizationMode.FIRST_WORD.ordinal()] = 2;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                arr[CapitalizationMode.NONE.ordinal()] = 1;
-            } catch (NoSuchFieldError ignored) {
-            }
-            EntityUtils.capitalizationMap = arr;
-        }
-        return arr;
-    }
-
     public static float toFloat(final Double value) {
         return (float) (value != null ? value.floatValue() : 0.0D);
     }
@@ -471,7 +427,7 @@ public final class EntityUtils {
      */
     public static NamedEntity parseEntity(final String value, final Class clazz) {
         NamedEntity result = null;
-        if (com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
+        if (StringUtils.isEmpty(value)) {
             return result;
         }
         try {
@@ -489,7 +445,7 @@ public final class EntityUtils {
      */
     public static Labeled parseNamePair(final String value, final boolean asTitle, final Class clazz) {
         Labeled result = null;
-        if (!com.valrotra.common.StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(value)) {
             final String[] data = NameUtils.splitName(value, asTitle);
             if (data != null) {
                 try {
@@ -513,7 +469,7 @@ public final class EntityUtils {
      */
     public static Double parseDouble(final String input) {
         Double result = null;
-        if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) input)) {
+        if (StringUtils.isNotEmpty(input)) {
             try {
                 result = Double.valueOf(input);
             } catch (NumberFormatException ex) {
@@ -552,10 +508,9 @@ public final class EntityUtils {
     public static Boolean parseBoolean(final String value) {
         Boolean result = Boolean.FALSE;
 
-        if (com.valrotra.common.StringUtils.isNotEmpty((CharSequence) value)) {
-            final String s1 = com.valrotra.common.StringUtils.trim(value);
-            final Integer n = parseInteger(s1);
-            result = Boolean.valueOf(com.valrotra.common.StringUtils.normalize(value)) || (n != null && n.intValue() != 0);
+        if (StringUtils.isNotEmpty(value)) {
+            final Integer n = parseInteger(StringUtils.trim(value));
+            result = Boolean.valueOf(StringUtils.normalize(value)) || (n != null && n.intValue() != 0);
         }
         return result;
     }

@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Imports an RIS file into the book database on a background thread. The file is read twice: once
@@ -37,7 +36,6 @@ import java.util.Set;
  * any failure leaves the database as it was.
  */
 final class RisImportTask extends AsyncTask {
-    private static int[] tagCodes;
     final RisImportManager controller;
     private BookDAO bookDao;
     private String filePath;
@@ -146,15 +144,13 @@ final class RisImportTask extends AsyncTask {
 
                         StringBuilder notes = new StringBuilder();
 
-                        for (Map.Entry<RisTag, List<RisField>> entry
-                            : (Set<Map.Entry<RisTag, List<RisField>>>) risRecord.entrySet()) {
-                            // Tags whose slot in the table is still 0 have no case and fall
-                            // through to default, becoming notes.
-                            switch (getTagCodes()[entry.getKey().ordinal()]) {
-                                case 9:
+                        for (Map.Entry<RisTag, List<RisField>> entry : risRecord.entrySet()) {
+                            // Tags without a case fall through to default, becoming notes.
+                            switch (entry.getKey()) {
+                                case AUTHOR:
                                 // AUTHOR and PRIMARY_AUTHOR both add an author, one for each field
                                 // of the entry.
-                                case 2:
+                                case PRIMARY_AUTHOR:
                                     List<Author> authors = book.getAuthors();
                                     for (RisField authorField : entry.getValue()) {
                                     RisAuthor risAuthor = (RisAuthor) authorField;
@@ -174,44 +170,44 @@ final class RisImportTask extends AsyncTask {
                                     book.setAuthors(authors);
 
                                     break;
-                                case 6:
+                                case ABSTRACT:
                                     book.setDescription(entry.getValue().get(0).getValue());
 
                                     break;
-                                case 44:
+                                case LANGUAGE:
                                     book.setLanguage(entry.getValue().get(0).getValue());
 
                                     break;
-                                case 31:
+                                case EDITION:
                                     book.setEdition(EntityUtils.parseInteger(entry.getValue().get(0).getValue()));
 
                                     break;
-                                case 61:
+                                case PAGES:
                                     book.setPageCount(EntityUtils.parseInteger(entry.getValue().get(0).getValue()));
 
                                     break;
-                                case 64:
+                                case SECONDARY_TITLE:
                                     book.setSubtitle(entry.getValue().get(0).getValue());
 
                                     break;
-                                // Only TITLE sets the title. PRIMARY_TITLE maps to 63, which has
-                                // no case, so it ends up in the notes.
-                                case 67:
+                                // Only TITLE sets the title. PRIMARY_TITLE has no case, so
+                                // it ends up in the notes.
+                                case TITLE:
                                     book.setTitle(entry.getValue().get(0).getValue());
 
                                     break;
-                                case 54:
+                                case PUBLISHER:
                                     book.setPublisher((Publisher) EntityUtils.parseEntity(
                                         entry.getValue().get(0).getValue(), Publisher.class));
 
                                     break;
                                 // TERTIARY_TITLE becomes the series.
-                                case 65:
+                                case TERTIARY_TITLE:
                                     book.setSeries((Series) EntityUtils.parseEntity(
                                         entry.getValue().get(0).getValue(), Series.class));
 
                                     break;
-                                case 39:
+                                case KEYWORDS:
                                     List<Category> categories = book.getCategories();
                                     // As with authors, each keyword field becomes a category. A null
                                     // from parseEntity is dropped, but the list is still set.
@@ -232,11 +228,11 @@ final class RisImportTask extends AsyncTask {
                                     book.setCategories(categories);
 
                                     break;
-                                case 76:
+                                case PRIMARY_DATE:
                                 // PRIMARY_DATE and YEAR both write the publish date, so when a
                                 // record has both, the one iterated last wins. This includes a
                                 // null from a date without a year.
-                                case 55:
+                                case YEAR:
                                     RisDate risDate = (RisDate) entry.getValue().get(0);
 
                                     Date publishDate = null;
@@ -261,10 +257,10 @@ final class RisImportTask extends AsyncTask {
                                     book.setPublishDate(publishDate);
 
                                     break;
-                                case 27:
+                                case DOI:
                                 // DOI and ISBN_ISSN share addIdentifier, which picks the
                                 // identifier type from the field's own tag.
-                                case 60:
+                                case ISBN_ISSN:
                                     book.setIdentifiers(addIdentifier(book.getIdentifiers(), entry.getValue().get(0)));
 
                                     break;
@@ -404,414 +400,6 @@ final class RisImportTask extends AsyncTask {
         }
 
         return count;
-    }
-
-    // Maps each RIS tag to the case code used by the switch in doImport
-    private static int[] getTagCodes() {
-        // The cache is built lazily without locking. Concurrent callers may each build a table,
-        // but the contents are identical.
-        int[] tagCodes = RisImportTask.tagCodes;
-
-        if (tagCodes == null) {
-            tagCodes = new int[RisTag.values().length];
-
-            // Each slot is set in its own try, so a RisTag constant missing at run time leaves
-            // only that slot at 0 instead of breaking the whole table.
-            try {
-                tagCodes[RisTag.ABSTRACT.ordinal()] = 6;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ABSTRACT_2.ordinal()] = 51;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ACCESSION_NUMBER.ordinal()] = 8;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ACCESS_DATE.ordinal()] = 77;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ALTERNATE_TITLE_1.ordinal()] = 37;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ALTERNATE_TITLE_2.ordinal()] = 38;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.AUTHOR.ordinal()] = 9;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.AUTHOR_ADDRESS.ordinal()] = 7;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.AVAILABILITY.ordinal()] = 10;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CALL_NUMBER.ordinal()] = 23;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CAPTION.ordinal()] = 22;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_1.ordinal()] = 14;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_2.ordinal()] = 15;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_3.ordinal()] = 16;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_4.ordinal()] = 17;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_5.ordinal()] = 18;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_6.ordinal()] = 19;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_7.ordinal()] = 20;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.CUSTOM_8.ordinal()] = 21;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.DATABASE_PROVIDER.ordinal()] = 28;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.DATE.ordinal()] = 25;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.DOI.ordinal()] = 27;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.EDITION.ordinal()] = 31;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.END_PAGE.ordinal()] = 30;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.END_REFERENCE.ordinal()] = 78;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.FIGURE.ordinal()] = 43;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.FILE_ATTACHMENTS.ordinal()] = 40;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ISBN_ISSN.ordinal()] = 60;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ISSUE_NUMBER.ordinal()] = 33;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ISSUE_NUMBER_2.ordinal()] = 13;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.KEYWORDS.ordinal()] = 39;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.LABEL.ordinal()] = 45;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.LANGUAGE.ordinal()] = 44;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.LINK_FULL_TEXT.ordinal()] = 41;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.MISCELLANEOUS_1.ordinal()] = 47;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.MISCELLANEOUS_2.ordinal()] = 48;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.NAME_OF_DATABASE.ordinal()] = 26;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.NOTES.ordinal()] = 50;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.NUMBER.ordinal()] = 46;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.NUMBER_OF_VOLUMES.ordinal()] = 52;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.ORIGINAL_PUBLICATION.ordinal()] = 53;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PAGES.ordinal()] = 61;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PERIODICAL_NAME.ordinal()] = 35;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PERIODICAL_NAME_2.ordinal()] = 36;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PERIODICAL_NAME_ABREVIATION.ordinal()] = 34;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PLACE_PUBLISHED.ordinal()] = 24;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PRIMARY_AUTHOR.ordinal()] = 2;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PRIMARY_DATE.ordinal()] = 76;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PRIMARY_TITLE.ordinal()] = 63;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PRIMARY_TITLE_2.ordinal()] = 12;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.PUBLISHER.ordinal()] = 54;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.REFERENCE_ID.ordinal()] = 32;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.RELATED_RECORDS.ordinal()] = 42;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.REPRINT_EDITION.ordinal()] = 58;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.RESEARCH_NOTES.ordinal()] = 57;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.REVIEWED_ITEM.ordinal()] = 56;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SECONDARY_AUTHOR.ordinal()] = 3;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SECONDARY_AUTHOR_2.ordinal()] = 29;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SECONDARY_TITLE.ordinal()] = 64;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SECONDARY_TITLE_2.ordinal()] = 11;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SECTION.ordinal()] = 59;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SHORT_TITLE.ordinal()] = 62;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.SUBSIDIARY_AUTHOR.ordinal()] = 5;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TERTIARY_AUTHOR.ordinal()] = 4;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TERTIARY_TITLE.ordinal()] = 65;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TITLE.ordinal()] = 67;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TRANSLATED_AUTHOR.ordinal()] = 66;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TRANSLATED_TITLE.ordinal()] = 68;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TYPE.ordinal()] = 1;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.TYPE_OF_WORK.ordinal()] = 49;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.URL.ordinal()] = 74;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.USER_DEFINABLE_1.ordinal()] = 69;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.USER_DEFINABLE_2.ordinal()] = 70;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.USER_DEFINABLE_3.ordinal()] = 71;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.USER_DEFINABLE_4.ordinal()] = 72;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.USER_DEFINABLE_5.ordinal()] = 73;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.VOLUME.ordinal()] = 75;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            try {
-                tagCodes[RisTag.YEAR.ordinal()] = 55;
-            } catch (NoSuchFieldError ignored) {
-            }
-
-            // The static field is assigned only after every slot is filled.
-            RisImportTask.tagCodes = tagCodes;
-        }
-
-        return tagCodes;
     }
 
     @Override
