@@ -36,7 +36,6 @@ import com.valrotra.codex.utils.IsbnParser;
 import com.valrotra.common.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

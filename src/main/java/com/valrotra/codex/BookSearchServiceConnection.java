@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.valrotra.common.StringUtils;
-import com.valrotra.codex.api.BookSourceListener;
 import com.valrotra.codex.service.BookSearchBinder;
 
 /**
@@ -37,7 +36,7 @@ final class BookSearchServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName arg0) {
         // Detach the listener before dropping the reference, while downloadService is still
         // non-null.
-        activity.downloadService.getBookSource().setListener((BookSourceListener) null);
+        activity.downloadService.getBookSource().setListener(null);
         activity.downloadService = null;
         activity.serviceBound = false;
     }

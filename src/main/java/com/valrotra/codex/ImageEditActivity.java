@@ -34,7 +34,7 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
 
     private void showPreview() {
         // With an empty or absent path, the view keeps whatever the layout gives it.
-        if (StringUtils.isNotEmpty((CharSequence) imageUri)) {
+        if (StringUtils.isNotEmpty(imageUri)) {
             final Bitmap cropped = BitmapUtils.decodeScaled(imageUri, 70, 80, false, getResources().getDisplayMetrics());
             imageView.setImageBitmap(cropped);
         }
@@ -135,7 +135,7 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (StringUtils.isNotEmpty((CharSequence) imageUri)) {
+        if (StringUtils.isNotEmpty(imageUri)) {
             outState.putString("imageUri", imageUri);
         }
         outState.putBoolean("operationSuccess", operationSucceeded);

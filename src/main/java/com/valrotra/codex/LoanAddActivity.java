@@ -278,7 +278,7 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
             case R.id.item_save:
                 // Checked in order: a name is required, a reminder needs a due date, and any due
                 // date must lie strictly after now.
-                if (StringUtils.isEmpty((CharSequence) StringUtils.getText(nameEdit))) {
+                if (StringUtils.isEmpty(StringUtils.getText(nameEdit))) {
                     MessageDialog.show(getString(R.string.error), getString(R.string.loan_no_name), getSupportFragmentManager(), "noContactNameDialog");
                 }
                 else if (reminderCheckBox.isChecked() && (dueDate == null)) {

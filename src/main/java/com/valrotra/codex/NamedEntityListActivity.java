@@ -65,12 +65,12 @@ public class NamedEntityListActivity extends SherlockListActivity {
                     final NamedEntity ne = (NamedEntity) it.next();
                     // Codes are compared trimmed, so "Ann " matches "Ann". Loaded entities are
                     // expected to carry a non-null code.
-                    if ((ne != null) && StringUtils.isNotEmpty((CharSequence) ne.getCode()) && ne.getCode().trim().equals(e.getCode().trim())) {
+                    if ((ne != null) && StringUtils.isNotEmpty(ne.getCode()) && ne.getCode().trim().equals(e.getCode().trim())) {
                         li.setSelected(true);
                         it.remove();
                     }
                 }
-            } else if (pickMode && (selectedItem != null) && (StringUtils.isNotEmpty((CharSequence) selectedItem.getCode()))
+            } else if (pickMode && (selectedItem != null) && (StringUtils.isNotEmpty(selectedItem.getCode()))
                     && selectedItem.getCode().trim().equals(e.getCode().trim())) {
                 selectedItem = null;
             }
@@ -102,13 +102,13 @@ public class NamedEntityListActivity extends SherlockListActivity {
         // B give B, A.
         if (pickMode && multiSelectMode && selectedItems != null) {
             for (final NamedEntity e : (List<NamedEntity>) selectedItems) {
-                if ((e != null) && StringUtils.isNotEmpty((CharSequence) e.getCode())) {
+                if ((e != null) && StringUtils.isNotEmpty(e.getCode())) {
                     final ListItem listItem = new ListItem(e, (Class<?>) null);
                     listItem.setSelected(true);
                     entries.add(0, listItem);
                 }
             }
-        } else if (pickMode && (selectedItem != null) && (StringUtils.isNotEmpty((CharSequence) selectedItem.getCode())) &&
+        } else if (pickMode && (selectedItem != null) && (StringUtils.isNotEmpty(selectedItem.getCode())) &&
                 selectedItem.getCode().trim().equals(selectedItem.getCode().trim())) {
             // A single preselection that was not found goes right after the empty row at index 0.
             final ListItem li = new ListItem(selectedItem, (Class<?>) null);
@@ -241,7 +241,7 @@ public class NamedEntityListActivity extends SherlockListActivity {
                 for (final ListItem li : (List<ListItem>) entries) {
                     // Collects selected rows with a non-empty code; the empty placeholder never
                     // qualifies.
-                    if (StringUtils.isNotEmpty(li.getEntity() == null ? (CharSequence) null : (CharSequence) li.getEntity().getCode()) && li.isSelected()) {
+                    if (StringUtils.isNotEmpty(li.getEntity() == null ? null : li.getEntity().getCode()) && li.isSelected()) {
                         ll.add(li.getEntity());
                     }
                 }

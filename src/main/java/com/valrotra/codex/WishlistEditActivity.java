@@ -101,8 +101,8 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 			store.setLatitude(coordinate.getLatitude());
 			store.setLongitude(coordinate.getLongitude());
 		} else {
-			store.setLatitude((Double) null);
-			store.setLongitude((Double) null);
+			store.setLatitude(null);
+			store.setLongitude(null);
 		}
 		return store;
 	}
@@ -278,8 +278,8 @@ public class WishlistEditActivity extends SherlockFragmentActivity implements Lo
 				wishlist.setStore(store);
 				setCoordinateFromStore(store);
 			} else {
-				wishlist.setStore((Store) null);
-				setCoordinateFromStore((Store) null);
+				wishlist.setStore(null);
+				setCoordinateFromStore(null);
 			}
 			populateFields();
 			break;

@@ -72,7 +72,7 @@ public final class BookListAdapter extends BaseListAdapter {
 					book.getAuthors(), settings.isUseFirstName()));
 
 			// A book with no cover file name, or whose file is gone, shows the launcher icon.
-			if (StringUtils.isNotEmpty((CharSequence) book.getCoverFile())) {
+			if (StringUtils.isNotEmpty(book.getCoverFile())) {
 				final FileStorage fs = new FileStorage(getContext());
 				final File coverFile = new File(fs.getCoversDirectory(), book.getCoverFile());
 				if (coverFile.exists()) {

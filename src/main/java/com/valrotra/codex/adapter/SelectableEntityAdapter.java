@@ -54,7 +54,7 @@ public final class SelectableEntityAdapter extends BaseListAdapter {
 			String label = NameUtils.formatName(labeled.getTitle(),
 					labeled.getSubtitle(), mSettings.isUseFirstName());
 			// fall back to the code when no name can be built
-			if (StringUtils.isEmpty((CharSequence) label)) {
+			if (StringUtils.isEmpty(label)) {
 				label = labeled.getCode();
 			}
 

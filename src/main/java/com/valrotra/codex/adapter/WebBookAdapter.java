@@ -56,7 +56,7 @@ public final class WebBookAdapter extends BaseListAdapter {
 		// Authors arrive as one string and are shown unchanged.
 		holder.authorsView.setText(book.getAuthors());
 
-		if (StringUtils.isNotEmpty((CharSequence) book.getThumbnail())) {
+		if (StringUtils.isNotEmpty(book.getThumbnail())) {
 			// The tag is set before loading, so a recycled view carries the thumbnail it was last
 			// bound to.
 			holder.coverView.setTag(book.getThumbnail());

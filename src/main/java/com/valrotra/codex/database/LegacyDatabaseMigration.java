@@ -417,7 +417,7 @@ final class LegacyDatabaseMigration extends MigrationBase {
                 vals.put("contact_name", contactName);
                 vals.put("contact_type", contactType);
                 // A blank phonebook id is stored as "none".
-                vals.put("contact_phonebook_id", StringUtils.isBlank((CharSequence)contactPhonebooId) ?
+                vals.put("contact_phonebook_id", StringUtils.isBlank(contactPhonebooId) ?
                                                 "none" : contactPhonebooId);
                 if (tokens != null) {
                     vals.put("contact_first_name", tokens[0]);

@@ -123,7 +123,7 @@ extends PersistentEntity {
 
     @Override
     public String toString() {
-        String text = StringUtils.isEmpty((CharSequence) this.value) ? "" : this.value;
+        String text = StringUtils.isEmpty(this.value) ? "" : this.value;
         return text;
     }
 

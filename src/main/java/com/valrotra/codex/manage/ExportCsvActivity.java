@@ -137,7 +137,7 @@ public class ExportCsvActivity extends SerializationActivity
 			// determinate dialog is created below.
 			if (progress == STATUS_DONE && isExportEnabled()) {
 				disableExport();
-				setProgressDialog((ProgressDialogFragment) null);
+				setProgressDialog(null);
 			}
 			
 			try {

@@ -26,7 +26,7 @@ public final class FindCoversConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // The listener is cleared before the reference is dropped, so the service keeps no link to
         // the activity.
-        this.activity.coversService.setProgressListener((ProgressListener) null);
+        this.activity.coversService.setProgressListener(null);
         this.activity.coversService = null;
         this.activity.serviceBound = false;
     }

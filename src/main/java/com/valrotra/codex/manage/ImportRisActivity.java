@@ -176,7 +176,7 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 		} else {
 			if (progress == 0 && isExportEnabled()) { // replace the preparing dialog
 				disableExport();
-				setProgressDialog((ProgressDialogFragment) null);
+				setProgressDialog(null);
 			}
 			
 			try {

@@ -186,7 +186,7 @@ public class ImportXmlActivity extends SerializationActivity implements TaskList
 		} else {
 			if (progress == 0 && isExportEnabled()) { // replace the preparing dialog
 				disableExport();
-				setProgressDialog((ProgressDialogFragment) null);
+				setProgressDialog(null);
 			}
 			
 			try {

@@ -242,7 +242,7 @@ abstract public class SerializationActivity extends SherlockFragmentActivity
         if (this.serializerService != null) {
             // The listener is cleared first so no callbacks reach this activity while the service
             // stops.
-            this.serializerService.setListener((TaskListener) null);
+            this.serializerService.setListener(null);
             this.serializerService.stop();
         }
         

@@ -110,7 +110,7 @@ public class BookDetailsEditFragment
 		final String bookIsbn13  = StringUtils.getText(isbn13Edit);
 		final String bookIsbn10  = StringUtils.getText(isbn10Edit);
 		
-		if (StringUtils.isEmpty((CharSequence) bookTitle)) {
+		if (StringUtils.isEmpty(bookTitle)) {
 			listener.setTabState("tabDetailsEdit");
 			listener.showErrorDialog(R.string.book_title_error_title, R.string.book_title_error_message, "titleErrorDialog");
 			return false;
@@ -141,7 +141,7 @@ public class BookDetailsEditFragment
 			// When the publisher text yields no entity, the id is cleared too so it cannot point
 			// at a publisher no longer shown.
 			if (book.getPublisher() == null) {
-				book.setPublisherId((Long) null);
+				book.setPublisherId(null);
 			}
 			book.setIdentifiers(EntityUtils.buildIdentifiers(bookIsbn13, bookIsbn10, identifiers));
 			
@@ -160,7 +160,7 @@ public class BookDetailsEditFragment
 		descriptionEdit.setText(book.getDescription());
 		publishDateEdit.setText(dateFormatter.formatDate(book.getPublishDate()));
 		
-		if (StringUtils.isNotEmpty((CharSequence) book.getCoverFile())) {
+		if (StringUtils.isNotEmpty(book.getCoverFile())) {
 			imageFile = new File(fileStorage.getCoversDirectory(), book.getCoverFile());
 			// A pending downloaded cover is imported as a new image file.
 			if ("download.tmp".equals(imageFile.getName())) {

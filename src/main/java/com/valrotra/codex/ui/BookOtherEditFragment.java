@@ -59,7 +59,7 @@ public class BookOtherEditFragment extends SherlockFragment implements BookSavea
 			// When the series text parses to nothing, the series id is cleared too, so the book is
 			// not left linked to its old series.
 			if (book.getSeries() == null) {
-				book.setSeriesId((Long) null);
+				book.setSeriesId(null);
 			}
 			book.setCollections(EntityUtils.parseEntities(
 					StringUtils.getText(collectionsEdit), Collection.class));

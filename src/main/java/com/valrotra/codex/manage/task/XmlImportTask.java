@@ -144,11 +144,11 @@ final class XmlImportTask extends AsyncTask {
                 throw new EntityException("Cannot verify the file version or item count");
               }
               String version = parser.getAttributeValue(NAMESPACE, "version");
-              if (StringUtils.isEmpty((CharSequence) version) || ! "2".equals(version)) {
+              if (StringUtils.isEmpty(version) || ! "2".equals(version)) {
                 throw new EntityException("Wrong XML file version");
               }
               String count = parser.getAttributeValue(NAMESPACE, "itemsCount");
-              if (StringUtils.isEmpty((CharSequence) count)) {
+              if (StringUtils.isEmpty(count)) {
                 throw new EntityException("Wrong items count value");
               }
               // A non-numeric count throws NumberFormatException, which the outer catch turns into
@@ -454,7 +454,7 @@ final class XmlImportTask extends AsyncTask {
       double count = progress[0] * 100.00 / progress[1];
       owner.notifyProgress((int) count);
     } else {
-      owner.notifyProgress((Integer) progress[0]);
+      owner.notifyProgress(progress[0]);
     }
   }
 
