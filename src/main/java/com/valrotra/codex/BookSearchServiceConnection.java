@@ -33,7 +33,7 @@ final class BookSearchServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
         // Detach the listener before dropping the reference, while downloadService is still
         // non-null.
         activity.downloadService.getBookSource().setListener(null);

@@ -25,7 +25,7 @@ final class DownloadCoverServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
         activity.imageService = null;
     }
 }

@@ -44,7 +44,7 @@ public class ImageEditActivity extends SherlockFragmentActivity implements Dialo
      * No dialog shown here needs an answer; the oversize message is informational only.
      */
     @Override
-    public final void onDialogResult(final DialogInterface dialog, final int which, final int buttonType, final String code) {
+    public final void onDialogResult(final DialogInterface dialog, final int which, final int id, final String tag) {
     }
 
     @Override

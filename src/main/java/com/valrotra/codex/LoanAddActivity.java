@@ -155,8 +155,8 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
     }
 
     @Override
-    public final void onDialogResult(final DialogInterface dialog, final int which, final int buttonType, final String code) {
-        if (buttonType == 1) {
+    public final void onDialogResult(final DialogInterface dialog, final int which, final int id, final String tag) {
+        if (id == 1) {
             // Choice 0 opens the system phone book (request 2). Any other choice opens the app's
             // own contact list (request 1), preselected with the contact the field currently
             // resolves to.
@@ -174,7 +174,7 @@ public class LoanAddActivity extends SherlockFragmentActivity implements TabPage
     }
 
     @Override
-    public final void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth, final int validityCutoff) {
+    public final void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth, final int dialogId) {
         if (!datePending) {
             datePending = true;
             selectedYear = year;

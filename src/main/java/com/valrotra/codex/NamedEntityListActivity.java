@@ -57,8 +57,8 @@ public class NamedEntityListActivity extends SherlockListActivity {
      */
     private NamedEntity addSelectedEntries(final List selectedItems, NamedEntity selectedItem,
             final List source) {
-        for (final Object oo : source) {
-            final NamedEntity e = (NamedEntity) oo;
+        for (final Object item : source) {
+            final NamedEntity e = (NamedEntity) item;
             final ListItem li = new ListItem(e, BooksListActivity.class);
             if (pickMode && multiSelectMode && selectedItems != null) {
                 for (final Iterator it = selectedItems.iterator(); it.hasNext();) {
@@ -87,9 +87,9 @@ public class NamedEntityListActivity extends SherlockListActivity {
             // findAll.
             final Constructor constructor = daoClass.getDeclaredConstructor(Context.class);
             final CodexDataAccess dao = (CodexDataAccess) constructor.newInstance(this);
-            final List books = dao.findAll();
+            final List entities = dao.findAll();
             dao.close();
-            return books;
+            return entities;
         } catch (final Exception e) {
             throw new EntityException("Error instantiating the DAO for the entity listing", e);
         }

@@ -27,7 +27,7 @@ public final class GoogleBooksSource extends BookSource {
     private static int searchCount = 0;
     private static int fetchCount = 0;
 
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
     BookSearchTask searchTask;
     BookFetchTask fetchTask;
     CoverFetchTask coverTask;
@@ -62,7 +62,7 @@ public final class GoogleBooksSource extends BookSource {
     // the API key is used on every other search request, while enabled
     private boolean shouldUseSearchKey() {
         boolean ret;
-        synchronized (lock2) {
+        synchronized (lock) {
             // With calls 0, 1, 2 and 3, the key is used on calls 1 and 3 only. The counter
             // advances even while the key is disabled.
             int count = searchCount++;
@@ -75,7 +75,7 @@ public final class GoogleBooksSource extends BookSource {
     // the API key is used on every other fetch request, while enabled
     private boolean shouldUseFetchKey() {
         boolean ret;
-        synchronized (lock2) {
+        synchronized (lock) {
             int count = fetchCount++;
             boolean enable = count % 2 != 0;
             ret = enable && fetchKeyEnabled;
@@ -108,7 +108,7 @@ public final class GoogleBooksSource extends BookSource {
     }
 
     public final void setLoading(boolean loading) {
-        synchronized (lock2) {
+        synchronized (lock) {
             this.loading = loading;
         }
     }
@@ -141,20 +141,20 @@ public final class GoogleBooksSource extends BookSource {
     @Override
     public final boolean isLoading() {
         boolean ret;
-        synchronized (lock2) {
+        synchronized (lock) {
             ret = loading;
         }
         return ret;
     }
 
     public final void disableSearchKey() {
-        synchronized (lock2) {
+        synchronized (lock) {
             searchKeyEnabled = false;
         }
     }
 
     public final void disableFetchKey() {
-        synchronized (lock2) {
+        synchronized (lock) {
             fetchKeyEnabled = false;
         }
     }

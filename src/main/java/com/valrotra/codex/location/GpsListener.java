@@ -52,8 +52,8 @@ final class GpsListener implements LocationListener {
 	}
 
 	@Override
-	public final void onProviderEnabled(final String arg0) {}
+	public final void onProviderEnabled(final String provider) {}
 
 	@Override
-	public final void onStatusChanged(final String arg0, final int arg1, final Bundle arg2) {}
+	public final void onStatusChanged(final String provider, final int status, final Bundle extras) {}
 }

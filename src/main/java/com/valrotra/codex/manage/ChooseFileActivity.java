@@ -155,7 +155,7 @@ public class ChooseFileActivity extends SherlockListActivity {
 
 		// TreeMaps keyed by name sort each group in String order, with uppercase before lowercase.
 		TreeMap directories = new TreeMap();
-		TreeMap f = new TreeMap();
+		TreeMap regularFiles = new TreeMap();
 
 		for (File value : files) {
 			if (value.isDirectory()) {
@@ -166,7 +166,7 @@ public class ChooseFileActivity extends SherlockListActivity {
 				// Directories are never filtered. The filter is matched against the lower-cased
 				// name, and no filter, or an empty one, shows every file.
 				if (StringUtils.isEmpty(formatFilter) || matchesFormat(name.toLowerCase())) {
-					f.put(name, value);
+					regularFiles.put(name, value);
 				}
 			}
 		}
@@ -174,7 +174,7 @@ public class ChooseFileActivity extends SherlockListActivity {
 		// Appended in the same order as the rows added below, keeping positions aligned with
 		// entries.
 		entries.addAll(directories.tailMap("").values());
-		entries.addAll(f.tailMap("").values());
+		entries.addAll(regularFiles.tailMap("").values());
 
 		SimpleAdapter adapter = new SimpleAdapter(this, fileList, R.layout.list_file_entry, new String[] {
 			"key", "image" }, new int[] { R.id.textViewTitle,
@@ -185,9 +185,9 @@ public class ChooseFileActivity extends SherlockListActivity {
 			addEntry(dir.getName(), R.drawable.ic_explorer_folder, fileList);
 		}
 
-		for (Object curEntry : f.tailMap("").values()) {
-			File f2 = (File) curEntry;
-			addEntry(f2.getName(), R.drawable.ic_explorer_file, fileList);
+		for (Object curEntry : regularFiles.tailMap("").values()) {
+			File regularFile = (File) curEntry;
+			addEntry(regularFile.getName(), R.drawable.ic_explorer_file, fileList);
 		}
 
 		adapter.notifyDataSetChanged();

@@ -162,20 +162,19 @@ public class ExportCsvActivity extends SerializationActivity
 
 	@Override
 	public final void onDialogResult(final DialogInterface dialog, final int which,
-		final int maxProgress, final String payload) {
-		// This parameter carries the code passed to show: 2 for success, 1 for the file
-		// name error.
-		if (maxProgress == 2) {
+		final int id, final String tag) {
+		// The id is the code passed to show: 2 for success, 1 for the file name error.
+		if (id == 2) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (maxProgress == 1){
+		} else if (id == 1){
 			fileNameField.requestFocus();
 		}
 	}
 
 	@Override
-	public final void onError(final int status) {
-		super.onError(status);
+	public final void onError(final int error) {
+		super.onError(error);
 		
 		try {
 			showErrorDialog();

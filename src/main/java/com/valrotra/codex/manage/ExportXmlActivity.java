@@ -125,11 +125,11 @@ public class ExportXmlActivity extends SerializationActivity implements DialogRe
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onDialogResult(DialogInterface dialog, int id, int which, String tag) {
-		if (which == 2) {
+	public final void onDialogResult(DialogInterface dialog, int which, int id, String tag) {
+		if (id == 2) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (which == 1) {
+		} else if (id == 1) {
 			// let the user enter another file name
 			fileNameField.requestFocus();
 		}

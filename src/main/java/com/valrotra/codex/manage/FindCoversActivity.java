@@ -102,9 +102,9 @@ public class FindCoversActivity extends SherlockFragmentActivity implements Prog
 	 * Closes activity and returns to main screen.
 	 */
 	@Override
-	public final void onDialogResult(DialogInterface dialog, int id, int which, String tag) {
-		// which 1 stops any search, unbinds, and returns RESULT_OK.
-		if (which == 1) {
+	public final void onDialogResult(DialogInterface dialog, int which, int id, String tag) {
+		// id 1 stops any search, unbinds, and returns RESULT_OK.
+		if (id == 1) {
 			stopSearch();
 			
 			// return to main screen

@@ -154,11 +154,11 @@ public class ImportCsvActivity extends SerializationActivity implements TaskList
 	 * @see com.valrotra.codex.ui.dialog.DialogResultListener#onDialogResult(android.content.DialogInterface, int, int, java.lang.String)
 	 */
 	@Override
-	public final void onDialogResult(DialogInterface dialog, int id, int which, String tag) {
-		if (which == 2) {
+	public final void onDialogResult(DialogInterface dialog, int which, int id, String tag) {
+		if (id == 2) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (which == 1) {
+		} else if (id == 1) {
 			// let the user enter another file name
 			fileNameField.requestFocus();
 		}

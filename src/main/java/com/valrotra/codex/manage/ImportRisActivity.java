@@ -116,12 +116,12 @@ public class ImportRisActivity extends SerializationActivity implements TaskList
 	}
 
 	@Override
-	public final void onDialogResult(DialogInterface dialog, int requestCode, int resultCode, String data) {
+	public final void onDialogResult(DialogInterface dialog, int which, int id, String tag) {
 		// 2 ends the screen with RESULT_OK. 1 puts focus back on the path field.
-		if (resultCode == 2) {
+		if (id == 2) {
 			setResult(Activity.RESULT_OK);
 			finish();
-		} else if (resultCode == 1) {
+		} else if (id == 1) {
 			pathField.requestFocus();
 		}
 	}

@@ -135,8 +135,8 @@ public class SelectBookFieldsActivity extends SherlockFragmentActivity implement
 	}
 
 	@Override
-	public final void onDialogResult(DialogInterface dialog, int requestCode,
-			int resultCode, String data) {
+	public final void onDialogResult(DialogInterface dialog, int which,
+			int id, String tag) {
 		
 	}
 	

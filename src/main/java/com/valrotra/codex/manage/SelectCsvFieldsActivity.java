@@ -162,9 +162,9 @@ public class SelectCsvFieldsActivity extends SherlockFragmentActivity
     @Override
     public final void onDialogResult(
             DialogInterface dialog,
-            int requestTag,
-            int resultCode,
-            String text)
+            int which,
+            int id,
+            String tag)
     {}
 
     @Override

@@ -173,7 +173,7 @@ abstract public class SerializationActivity extends SherlockFragmentActivity
     }
 
     @Override
-    public void onError(int errorMessage) {
+    public void onError(int error) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }

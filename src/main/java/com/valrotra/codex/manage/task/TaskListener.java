@@ -8,5 +8,5 @@ public interface TaskListener {
 
     void onProgress(int progress);
 
-    void onError(int size);
+    void onError(int error);
 }

@@ -22,7 +22,7 @@ public class MessageDialog extends DialogFragment implements DialogInterface.OnC
     }
 
     /**
-     * The picked item's index comes back as which, with code 1.
+     * The picked item's index comes back as which, with id 1.
      */
     public static void showChoices(String title, String message, String[] items, FragmentManager manager,
             String tag) {
