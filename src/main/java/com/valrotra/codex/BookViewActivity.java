@@ -108,7 +108,7 @@ public class BookViewActivity extends //
                                     getString(R.string.book_not_deleted),
                                     getSupportFragmentManager(),
                                     "saveErrorDialog");
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
 

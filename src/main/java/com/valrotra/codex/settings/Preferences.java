@@ -35,7 +35,7 @@ public final class Preferences {
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Internal flags live in their own file, apart from the user settings in the default
         // preferences; mode 0 keeps the file private to the app.
-        internalPreferences = context.getSharedPreferences("internal_preferences", 0);
+        internalPreferences = context.getSharedPreferences("internal_preferences", Context.MODE_PRIVATE);
     }
 
     /**
