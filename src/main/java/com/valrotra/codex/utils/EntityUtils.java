@@ -71,8 +71,7 @@ public final class EntityUtils {
      */
     private static Identifier createIdentifier(final String type, final String value) {
         Identifier result = null;
-        if (!StringUtils.isEmpty(type)
-                && !StringUtils.isEmpty(value)) {
+        if (!StringUtils.isEmpty(type) && !StringUtils.isEmpty(value)) {
             result = new Identifier();
             result.setType(type);
             result.setValue(value);
